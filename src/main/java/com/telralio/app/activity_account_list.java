@@ -12,10 +12,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PersianNumbers;
@@ -93,13 +95,13 @@ public class activity_account_list extends AppCompatActivity {
      */
     public void loadAccountPrices(final Context context) {
         try {
-            // Reads activity_main.uf1, which onCreate restores from the saved state before calling
+            // Reads activity_main.usersUrl, which onCreate restores from the saved state before calling
             // this.
-            String url = activity_main.uf1 + "&action=accountprice";
-            m queue = m.a(context);
-            l stringRequest = new l(1, url, new o.b_2<String>() {
+            String url = activity_main.usersUrl + "&action=accountprice";
+            RequestQueue queue = Volley.newRequestQueue(context);
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
                         // Round-trips the text through ISO-8859-1, which maps U+0000 to U+00FF one
@@ -141,9 +143,9 @@ public class activity_account_list extends AppCompatActivity {
                     // This sits outside the try, so the spinner stops even when parsing failed.
                     swipeRefresh.setRefreshing(false);
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     swipeRefresh.setRefreshing(false);
 
@@ -154,7 +156,7 @@ public class activity_account_list extends AppCompatActivity {
             }
             ) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     // The body carries the current user id and ag from AppSession.
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_id", AppSession.userName);
@@ -163,7 +165,7 @@ public class activity_account_list extends AppCompatActivity {
                     return params;
                 }
             };
-            queue.a(stringRequest);
+            queue.add(stringRequest);
 
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -196,27 +198,27 @@ public class activity_account_list extends AppCompatActivity {
             AppSession.ag = savedInstanceState.getString(agConfigKey);
             AppSession.tosal = savedInstanceState.getString(tosalConfigKey);
             AppSession.name = savedInstanceState.getString(nameConfigKey);
-            AppSession.stateAccount = savedInstanceState.getString(stateAccountConfigKey);
+            AppSession.accountState = savedInstanceState.getString(stateAccountConfigKey);
             AppSession.loginState = savedInstanceState.getString(loginStateKey);
-            AppSession.auth = savedInstanceState.getString(authKey);
+            AppSession.body = savedInstanceState.getString(authKey);
             AppSession.userName = savedInstanceState.getString(userNameConfigKey);
             AppSession.token = savedInstanceState.getString(tokenConfigKey);
             AppSession.msgSender = savedInstanceState.getString(msgSenderKey);
 
 
-            activity_main.uf1 = savedInstanceState.getString(uf1Key);
-            activity_main.uf3 = savedInstanceState.getString(uf3Key);
-            activity_main.uf4 = savedInstanceState.getString(uf4Key);
-            activity_main.uf5 = savedInstanceState.getString(uf5Key);
-            activity_main.uf6 = savedInstanceState.getString(uf6Key);
-            activity_main.uf7 = savedInstanceState.getString(uf7Key);
-            activity_main.uf3p = savedInstanceState.getString(uf3pKey);
-            activity_main.uf11 = savedInstanceState.getString(uf11Key);
-            activity_main.uf12 = savedInstanceState.getString(uf12Key);
-            activity_main.uf13 = savedInstanceState.getString(uf13Key);
-            activity_main.uf10p = savedInstanceState.getString(uf10pKey);
-            activity_main.uf14p = savedInstanceState.getString(uf14pKey);
-            activity_main.uf9p = savedInstanceState.getString(uf9pKey);
+            activity_main.usersUrl = savedInstanceState.getString(uf1Key);
+            activity_main.commentUrl = savedInstanceState.getString(uf3Key);
+            activity_main.arzUrl = savedInstanceState.getString(uf4Key);
+            activity_main.marketUrl = savedInstanceState.getString(uf5Key);
+            activity_main.tiketUrl = savedInstanceState.getString(uf6Key);
+            activity_main.msgsUrl = savedInstanceState.getString(uf7Key);
+            activity_main.amarUrl = savedInstanceState.getString(uf3pKey);
+            activity_main.historyUrl = savedInstanceState.getString(uf11Key);
+            activity_main.indicatorUrl = savedInstanceState.getString(uf12Key);
+            activity_main.newsUrl = savedInstanceState.getString(uf13Key);
+            activity_main.tahlilUrl = savedInstanceState.getString(uf10pKey);
+            activity_main.infoUrl = savedInstanceState.getString(uf14pKey);
+            activity_main.chartUrl = savedInstanceState.getString(uf9pKey);
 
         }
 
@@ -382,27 +384,27 @@ public class activity_account_list extends AppCompatActivity {
         bundle.putString(agConfigKey, AppSession.ag);
         bundle.putString(tosalConfigKey, AppSession.tosal);
         bundle.putString(nameConfigKey, AppSession.name);
-        bundle.putString(stateAccountConfigKey, AppSession.stateAccount);
+        bundle.putString(stateAccountConfigKey, AppSession.accountState);
         bundle.putString(loginStateKey, AppSession.loginState);
-        bundle.putString(authKey, AppSession.auth);
+        bundle.putString(authKey, AppSession.body);
         bundle.putString(userNameConfigKey, AppSession.userName);
         bundle.putString(tokenConfigKey, AppSession.token);
         bundle.putString(msgSenderKey, AppSession.msgSender);
 
 
-        bundle.putString(uf1Key, activity_main.uf1);
-        bundle.putString(uf3Key, activity_main.uf3);
-        bundle.putString(uf4Key, activity_main.uf4);
-        bundle.putString(uf5Key, activity_main.uf5);
-        bundle.putString(uf6Key, activity_main.uf6);
-        bundle.putString(uf7Key, activity_main.uf7);
-        bundle.putString(uf3pKey, activity_main.uf3p);
-        bundle.putString(uf11Key, activity_main.uf11);
-        bundle.putString(uf12Key, activity_main.uf12);
-        bundle.putString(uf13Key, activity_main.uf13);
-        bundle.putString(uf10pKey, activity_main.uf10p);
-        bundle.putString(uf14pKey, activity_main.uf14p);
-        bundle.putString(uf9pKey, activity_main.uf9p);
+        bundle.putString(uf1Key, activity_main.usersUrl);
+        bundle.putString(uf3Key, activity_main.commentUrl);
+        bundle.putString(uf4Key, activity_main.arzUrl);
+        bundle.putString(uf5Key, activity_main.marketUrl);
+        bundle.putString(uf6Key, activity_main.tiketUrl);
+        bundle.putString(uf7Key, activity_main.msgsUrl);
+        bundle.putString(uf3pKey, activity_main.amarUrl);
+        bundle.putString(uf11Key, activity_main.historyUrl);
+        bundle.putString(uf12Key, activity_main.indicatorUrl);
+        bundle.putString(uf13Key, activity_main.newsUrl);
+        bundle.putString(uf10pKey, activity_main.tahlilUrl);
+        bundle.putString(uf14pKey, activity_main.infoUrl);
+        bundle.putString(uf9pKey, activity_main.chartUrl);
 
     }
 }

@@ -78,7 +78,7 @@ public class activity_buy_tahlil extends AppCompatActivity {
         noMorePages = false;
         signalsRecycler.removeAllViews();
         signalItems.clear();
-        signalAdapter.refresh();
+        signalAdapter.notifyDataSetChanged();
 
         fetchPage(ctx);
     }
@@ -95,7 +95,7 @@ public class activity_buy_tahlil extends AppCompatActivity {
                 // pageno=1. A failed request still leaves it raised, so the next call asks for the
                 // following page.
                 pageNumber++;
-                String mUrl = activity_main.apiUrl + "&action=show" + "&pageno=" + pageNumber;
+                String mUrl = activity_main.signalUrl + "&action=show" + "&pageno=" + pageNumber;
                 Volley.newRequestQueue(ctx).add(new StringRequest(Request.Method.POST, mUrl,
                         new Response.Listener<String>() {
                             @Override
@@ -174,7 +174,7 @@ public class activity_buy_tahlil extends AppCompatActivity {
                                         String state = signalsJsonObj.getString("state");
                                         String sal = signalsJsonObj.getString("sal");
                                         signalItems.add(new Signal( id, sahm_id,  sahm_name,  signal_pic,  signal_des,  state, sal));
-                                        signalAdapter.refresh();
+                                        signalAdapter.notifyDataSetChanged();
                                     }
                                     // Reached only when every step above succeeds. An exception
                                     // skips it and leaves the adapter's loading flag as it was.
@@ -307,7 +307,7 @@ public class activity_buy_tahlil extends AppCompatActivity {
                 noMorePages = false;
                 signalItems.clear();
                 signalsRecycler.removeAllViews();
-                signalAdapter.refresh();
+                signalAdapter.notifyDataSetChanged();
                 descText.setText("در حال دریافت اطلاعات");
                 fetchPage(activity_buy_tahlil.this);
 

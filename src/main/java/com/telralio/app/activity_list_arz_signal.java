@@ -323,7 +323,7 @@ public class activity_list_arz_signal extends AppCompatActivity {
                 // The counter doubles as the page number, so it is incremented before the URL is
                 // built. The first request asks for page 1.
                 tab1RequestCount++;
-                String URL = activity_main.baseUrl + PopupHelper.actionParam + "show" + PopupHelper.pageNoParam + tab1RequestCount;
+                String URL = activity_main.marketUrl + PopupHelper.actionParam + "show" + PopupHelper.pageNoParam + tab1RequestCount;
                 StringRequest rfr = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -414,7 +414,7 @@ public class activity_list_arz_signal extends AppCompatActivity {
                         params.put("user_name", AppSession.userName);
                         params.put("token", AppSession.token);
                         params.put("body", AppSession.body);
-                        params.put("ag", AppSession.agent);
+                        params.put("ag", AppSession.ag);
                         return params;
                     }
                 };
@@ -440,7 +440,7 @@ public class activity_list_arz_signal extends AppCompatActivity {
         if (searchEmpty == false) {
             try {
                 searchRequestCount++;
-                String URL = activity_main.baseUrl + PopupHelper.actionParam + "search" + PopupHelper.pageNoParam + searchRequestCount;
+                String URL = activity_main.marketUrl + PopupHelper.actionParam + "search" + PopupHelper.pageNoParam + searchRequestCount;
                 Log.d("fdkjdkjfj", URL);
                 StringRequest rfr = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                     @Override
@@ -525,7 +525,7 @@ public class activity_list_arz_signal extends AppCompatActivity {
                         params.put("user_name", AppSession.userName);
                         params.put("token", AppSession.token);
                         params.put("body", AppSession.body);
-                        params.put("ag", AppSession.agent);
+                        params.put("ag", AppSession.ag);
                         // Read when Volley builds the request body, so this sends the keyword held
                         // at send time.
                         params.put("s", searchKeyword);

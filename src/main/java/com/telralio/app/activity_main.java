@@ -86,7 +86,7 @@ public class activity_main extends AppCompatActivity {
             AppSession.ag = savedInstanceState.getString(keyAg);
             AppSession.tosal = savedInstanceState.getString(keyTosal);
             AppSession.name = savedInstanceState.getString(keyName);
-            AppSession.stateAccount = savedInstanceState.getString(keyStateAccount);
+            AppSession.accountState = savedInstanceState.getString(keyStateAccount);
             AppSession.loginState = savedInstanceState.getString(keyLoginState);
             AppSession.body = savedInstanceState.getString(keyBody);
             AppSession.userName = savedInstanceState.getString(keyUserName);
@@ -147,15 +147,15 @@ public class activity_main extends AppCompatActivity {
 
         bottomNav = (BottomNavigationView)
                 findViewById(R.id.bottom_navigation);
-        bottomNav.a(R.menu.bottom_menu);
+        bottomNav.inflateMenu(R.menu.bottom_menu);
 
 
         // The selection listener is not registered yet, so this initial selection does not run it.
         // frag5 is added by hand below instead.
         bottomNav.setSelectedItemId(R.id.frag5);
         FragmentTransaction fragmentTransaction5 = fragmentManager.beginTransaction();
-        fragmentTransaction5.a(R.id.main_container, frag5, "5");
-        fragmentTransaction5.a();
+        fragmentTransaction5.add(R.id.main_container, frag5, "5");
+        fragmentTransaction5.commit();
 
         bottomNav.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -173,19 +173,19 @@ public class activity_main extends AppCompatActivity {
                             case R.id.frag5:
                                 if (!frag5Added) {
                                     FragmentTransaction fragmentTransaction5 = fragmentManager.beginTransaction();
-                                    fragmentTransaction5.c(currentFragment);
-                                    fragmentTransaction5.a();
+                                    fragmentTransaction5.hide(currentFragment);
+                                    fragmentTransaction5.commit();
 
                                     FragmentTransaction fragmentTransaction5_2 = fragmentManager.beginTransaction();
-                                    fragmentTransaction5_2.a(R.id.main_container, frag5, "5");
-                                    fragmentTransaction5_2.a();
+                                    fragmentTransaction5_2.add(R.id.main_container, frag5, "5");
+                                    fragmentTransaction5_2.commit();
 
                                     frag5Added = true;
                                 } else {
                                     FragmentTransaction fragmentTransaction5 = fragmentManager.beginTransaction();
-                                    fragmentTransaction5.c(currentFragment);
-                                    fragmentTransaction5.d(frag5);
-                                    fragmentTransaction5.a();
+                                    fragmentTransaction5.hide(currentFragment);
+                                    fragmentTransaction5.show(frag5);
+                                    fragmentTransaction5.commit();
                                 }
                                 nextFrag = frag5;
                                 break;
@@ -193,19 +193,19 @@ public class activity_main extends AppCompatActivity {
                             case R.id.frag1:
                                 if (!frag1Added) {
                                     FragmentTransaction fragmentTransaction1 = fragmentManager.beginTransaction();
-                                    fragmentTransaction1.c(currentFragment);
-                                    fragmentTransaction1.a();
+                                    fragmentTransaction1.hide(currentFragment);
+                                    fragmentTransaction1.commit();
 
                                     FragmentTransaction fragmentTransaction1_2 = fragmentManager.beginTransaction();
-                                    fragmentTransaction1_2.a(R.id.main_container, frag1, "1");
-                                    fragmentTransaction1_2.a();
+                                    fragmentTransaction1_2.add(R.id.main_container, frag1, "1");
+                                    fragmentTransaction1_2.commit();
 
                                     frag1Added = true;
                                 } else {
                                     FragmentTransaction fragmentTransaction1 = fragmentManager.beginTransaction();
-                                    fragmentTransaction1.c(currentFragment);
-                                    fragmentTransaction1.d(frag1);
-                                    fragmentTransaction1.a();
+                                    fragmentTransaction1.hide(currentFragment);
+                                    fragmentTransaction1.show(frag1);
+                                    fragmentTransaction1.commit();
                                 }
                                 nextFrag = frag1;
                                 break;
@@ -213,19 +213,19 @@ public class activity_main extends AppCompatActivity {
                             case R.id.frag2:
                                 if (!frag2Added) {
                                     FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
-                                    fragmentTransaction2.c(currentFragment);
-                                    fragmentTransaction2.a();
+                                    fragmentTransaction2.hide(currentFragment);
+                                    fragmentTransaction2.commit();
 
                                     FragmentTransaction fragmentTransaction2_2 = fragmentManager.beginTransaction();
-                                    fragmentTransaction2_2.a(R.id.main_container, frag2, "2");
-                                    fragmentTransaction2_2.a();
+                                    fragmentTransaction2_2.add(R.id.main_container, frag2, "2");
+                                    fragmentTransaction2_2.commit();
 
                                     frag2Added = true;
                                 } else {
                                     FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
-                                    fragmentTransaction2.c(currentFragment);
-                                    fragmentTransaction2.d(frag2);
-                                    fragmentTransaction2.a();
+                                    fragmentTransaction2.hide(currentFragment);
+                                    fragmentTransaction2.show(frag2);
+                                    fragmentTransaction2.commit();
                                 }
                                 nextFrag = frag2;
                                 break;
@@ -233,19 +233,19 @@ public class activity_main extends AppCompatActivity {
                             case R.id.frag3:
                                 if (!frag3Added) {
                                     FragmentTransaction fragmentTransaction3 = fragmentManager.beginTransaction();
-                                    fragmentTransaction3.c(currentFragment);
-                                    fragmentTransaction3.a();
+                                    fragmentTransaction3.hide(currentFragment);
+                                    fragmentTransaction3.commit();
 
                                     FragmentTransaction fragmentTransaction3_2 = fragmentManager.beginTransaction();
-                                    fragmentTransaction3_2.a(R.id.main_container, frag3, "3");
-                                    fragmentTransaction3_2.a();
+                                    fragmentTransaction3_2.add(R.id.main_container, frag3, "3");
+                                    fragmentTransaction3_2.commit();
 
                                     frag3Added = true;
                                 } else {
                                     FragmentTransaction fragmentTransaction3 = fragmentManager.beginTransaction();
-                                    fragmentTransaction3.c(currentFragment);
-                                    fragmentTransaction3.d(frag3);
-                                    fragmentTransaction3.a();
+                                    fragmentTransaction3.hide(currentFragment);
+                                    fragmentTransaction3.show(frag3);
+                                    fragmentTransaction3.commit();
                                 }
                                 nextFrag = frag3;
                                 break;
@@ -253,19 +253,19 @@ public class activity_main extends AppCompatActivity {
                             case R.id.frag4:
                                 if (!frag4Added) {
                                     FragmentTransaction fragmentTransaction4 = fragmentManager.beginTransaction();
-                                    fragmentTransaction4.c(currentFragment);
-                                    fragmentTransaction4.a();
+                                    fragmentTransaction4.hide(currentFragment);
+                                    fragmentTransaction4.commit();
 
                                     FragmentTransaction fragmentTransaction4_2 = fragmentManager.beginTransaction();
-                                    fragmentTransaction4_2.a(R.id.main_container, frag4, "4");
-                                    fragmentTransaction4_2.a();
+                                    fragmentTransaction4_2.add(R.id.main_container, frag4, "4");
+                                    fragmentTransaction4_2.commit();
 
                                     frag4Added = true;
                                 } else {
                                     FragmentTransaction fragmentTransaction4 = fragmentManager.beginTransaction();
-                                    fragmentTransaction4.c(currentFragment);
-                                    fragmentTransaction4.d(frag4);
-                                    fragmentTransaction4.a();
+                                    fragmentTransaction4.hide(currentFragment);
+                                    fragmentTransaction4.show(frag4);
+                                    fragmentTransaction4.commit();
                                 }
                                 nextFrag = frag4;
                                 break;
@@ -310,7 +310,7 @@ public class activity_main extends AppCompatActivity {
         savedInstanceState.putString(keyAg, AppSession.ag);
         savedInstanceState.putString(keyTosal, AppSession.tosal);
         savedInstanceState.putString(keyName, AppSession.name);
-        savedInstanceState.putString(keyStateAccount, AppSession.stateAccount);
+        savedInstanceState.putString(keyStateAccount, AppSession.accountState);
         savedInstanceState.putString(keyLoginState, AppSession.loginState);
         savedInstanceState.putString(keyBody, AppSession.body);
         savedInstanceState.putString(keyUserName, AppSession.userName);
@@ -347,19 +347,19 @@ public class activity_main extends AppCompatActivity {
 
                     if (!frag1Added) {
                         FragmentTransaction fragmentTransaction1 = fragmentManager.beginTransaction();
-                        fragmentTransaction1.c(currentFragment);
-                        fragmentTransaction1.a();
+                        fragmentTransaction1.hide(currentFragment);
+                        fragmentTransaction1.commit();
 
                         FragmentTransaction fragmentTransaction1_2 = fragmentManager.beginTransaction();
-                        fragmentTransaction1_2.a(R.id.main_container, frag1, "1");
-                        fragmentTransaction1_2.a();
+                        fragmentTransaction1_2.add(R.id.main_container, frag1, "1");
+                        fragmentTransaction1_2.commit();
 
                         frag1Added = true;
                     } else {
                         FragmentTransaction fragmentTransaction1_3 = fragmentManager.beginTransaction();
-                        fragmentTransaction1_3.c(currentFragment);
-                        fragmentTransaction1_3.d(frag1);
-                        fragmentTransaction1_3.a();
+                        fragmentTransaction1_3.hide(currentFragment);
+                        fragmentTransaction1_3.show(frag1);
+                        fragmentTransaction1_3.commit();
                     }
 
                     // This is set before the call below because selecting the item goes through
@@ -376,9 +376,9 @@ public class activity_main extends AppCompatActivity {
                             Log.d("kjkjdlkfsd", "active_Frg1 : " + MainFragment.currentFragment);
                             MainFragment.currentFragment = MainFragment.signupFragment;
                             FragmentTransaction fragmentTransaction = MainFragment.fragmentManager.beginTransaction();
-                            fragmentTransaction.c(MainFragment.currentFragment);
-                            fragmentTransaction.d(MainFragment.signupFragment);
-                            fragmentTransaction.a();
+                            fragmentTransaction.hide(MainFragment.currentFragment);
+                            fragmentTransaction.show(MainFragment.signupFragment);
+                            fragmentTransaction.commit();
                             MainFragment.currentFragment = MainFragment.signupFragment;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -387,9 +387,9 @@ public class activity_main extends AppCompatActivity {
                         try {
                             MainFragment.currentFragment = MainFragment.loginFragment;
                             FragmentTransaction fragmentTransaction = MainFragment.fragmentManager.beginTransaction();
-                            fragmentTransaction.c(MainFragment.currentFragment);
-                            fragmentTransaction.d(MainFragment.loginFragment);
-                            fragmentTransaction.a();
+                            fragmentTransaction.hide(MainFragment.currentFragment);
+                            fragmentTransaction.show(MainFragment.loginFragment);
+                            fragmentTransaction.commit();
                             MainFragment.currentFragment = MainFragment.loginFragment;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -398,9 +398,9 @@ public class activity_main extends AppCompatActivity {
                         try {
                             MainFragment.currentFragment = MainFragment.loginFragment;
                             FragmentTransaction fragmentTransaction = MainFragment.fragmentManager.beginTransaction();
-                            fragmentTransaction.c(MainFragment.currentFragment);
-                            fragmentTransaction.d(MainFragment.loginFragment);
-                            fragmentTransaction.a();
+                            fragmentTransaction.hide(MainFragment.currentFragment);
+                            fragmentTransaction.show(MainFragment.loginFragment);
+                            fragmentTransaction.commit();
                             MainFragment.currentFragment = MainFragment.loginFragment;
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -59,7 +59,7 @@ public class activity_news extends AppCompatActivity {
             // This removes the placeholder that onLoadMore added before new rows are appended.
             if (loadMorePosition != 0) {
                 newsItems.remove(loadMorePosition);
-                newsAdapter.d(loadMorePosition);
+                newsAdapter.notifyItemInserted(loadMorePosition);
             }
         }catch (Exception e){ e.printStackTrace();}
 
@@ -105,7 +105,7 @@ public class activity_news extends AppCompatActivity {
                                         String des = item.getString("des");
 
                                         newsItems.add(new NewsItem(id, title, newsUrl, sal, des));
-                                        newsAdapter.d();
+                                        newsAdapter.notifyDataSetChanged();
                                     }
                                 }
 
@@ -142,7 +142,7 @@ public class activity_news extends AppCompatActivity {
                 }
             };
             requestQueue.add(stringRequest);
-            newsAdapter.b(false);
+            newsAdapter.setLoading(false);
         }
     }
     public void reloadNews(Context context) {
@@ -152,7 +152,7 @@ public class activity_news extends AppCompatActivity {
         endOfList=false;
         newsItems.clear();
         recyclerView.removeAllViews();
-        newsAdapter.d();
+        newsAdapter.notifyDataSetChanged();
         loadNews(context);
     }
 
@@ -194,14 +194,14 @@ public class activity_news extends AppCompatActivity {
             }
         });
 
-        newsAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        newsAdapter.setListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // The null item is the footer placeholder. Its index is remembered so loadNews can
                 // remove it after the 2000 ms delay.
                 newsItems.add(null);
                 loadMorePosition=newsItems.size()-1;
-                newsAdapter.c(loadMorePosition);
+                newsAdapter.notifyItemRemoved(loadMorePosition);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

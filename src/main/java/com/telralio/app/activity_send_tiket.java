@@ -20,10 +20,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.AppSession;
 
@@ -59,10 +60,10 @@ public class activity_send_tiket extends AppCompatActivity {
         }
 
         // method 1 = POST
-        m.a(this).a(new l(1, urlsubmit,
-                new o.b_2<String>() {
+        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, urlsubmit,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         barprogressDialog.dismiss();
                         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         View customView = layoutInflater.inflate(R.layout.popup_show_msg, null);
@@ -89,9 +90,9 @@ public class activity_send_tiket extends AppCompatActivity {
 
                         mpopupWindow.showAtLocation(layoutSubmit, Gravity.CENTER, 0, 0);
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // Enables submit again so the user can retry after a failed request.
                 layoutSubmit.setEnabled(true);
                 barprogressDialog.dismiss();
@@ -99,7 +100,7 @@ public class activity_send_tiket extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 // All four keys are always sent: "tit" is empty for answers and "child_id" is
                 // empty for new tickets.
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -191,11 +192,11 @@ public class activity_send_tiket extends AppCompatActivity {
                     layoutSubmit.setEnabled(false);
                     // ticketUrl must already end with a query separator, because "action=..." is
                     // appended directly.
-                    String url = activity_main.ticketUrl + "action=new";
+                    String url = activity_main.tiketUrl + "action=new";
                     submitTicket(url, AppSession.userName, InputTitle, InputDes, "");
                 } else if (!IsError && action.equals("Answer")) {
                     layoutSubmit.setEnabled(false);
-                    String url = activity_main.ticketUrl + "action=answer";
+                    String url = activity_main.tiketUrl + "action=answer";
                     submitTicket(url, AppSession.userName, "", InputDes, id);
                 }
 

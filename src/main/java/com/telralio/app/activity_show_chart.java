@@ -15,8 +15,8 @@ public class activity_show_chart extends AppCompatActivity {
     private WebView webView;
 
     /**
-     * Bundle keys for state saved in onSaveInstanceState. The uf6 and uf10p keys carry ticketUrl
-     * and chartUrl. Save and restore must use the same key for each value.
+     * Bundle keys for state saved in onSaveInstanceState. The uf6 and uf10p keys carry tiketUrl
+     * and tahlilUrl. Save and restore must use the same key for each value.
      */
     private String agConfig_KeyName = "ag_Config";
     private String tosalConfig_KeyName = "tosal_Config";
@@ -58,29 +58,29 @@ public class activity_show_chart extends AppCompatActivity {
         // restored here, before loadUrl runs, so chartUrl is set before it is read.
         if (savedInstanceState != null) {
             // restore these values in case we've been destroyed by the OS
-            AppSession.agConfig = savedInstanceState.getString(agConfig_KeyName);
-            AppSession.tosalConfig = savedInstanceState.getString(tosalConfig_KeyName);
+            AppSession.ag = savedInstanceState.getString(agConfig_KeyName);
+            AppSession.tosal = savedInstanceState.getString(tosalConfig_KeyName);
             AppSession.name = savedInstanceState.getString(name_Config_KeyName);
-            AppSession.stateAccount = savedInstanceState.getString(stete_account_Config_KeyName);
+            AppSession.accountState = savedInstanceState.getString(stete_account_Config_KeyName);
             AppSession.loginState = savedInstanceState.getString(LoginState_KeyName);
-            AppSession.auth = savedInstanceState.getString(Au_KeyName);
+            AppSession.body = savedInstanceState.getString(Au_KeyName);
             AppSession.userName = savedInstanceState.getString(user_name_Config_KeyName);
             AppSession.token = savedInstanceState.getString(token_Config_KeyName);
             AppSession.msgSender = savedInstanceState.getString(MsgSender_KeyName);
 
-            activity_main.uf1 = savedInstanceState.getString(uf1_KeyName);
-            activity_main.uf3 = savedInstanceState.getString(uf3_KeyName);
-            activity_main.uf4 = savedInstanceState.getString(uf4_KeyName);
-            activity_main.uf5 = savedInstanceState.getString(uf5_KeyName);
-            activity_main.ticketUrl = savedInstanceState.getString(uf6_KeyName);
-            activity_main.uf7 = savedInstanceState.getString(uf7_KeyName);
-            activity_main.uf3p = savedInstanceState.getString(uf3p_KeyName);
-            activity_main.uf11 = savedInstanceState.getString(uf11_KeyName);
-            activity_main.uf12 = savedInstanceState.getString(uf12_KeyName);
-            activity_main.uf13 = savedInstanceState.getString(uf13_KeyName);
-            activity_main.chartUrl = savedInstanceState.getString(uf10p_KeyName);
-            activity_main.uf14p = savedInstanceState.getString(uf14p_KeyName);
-            activity_main.uf9p = savedInstanceState.getString(uf9p_KeyName);
+            activity_main.usersUrl = savedInstanceState.getString(uf1_KeyName);
+            activity_main.commentUrl = savedInstanceState.getString(uf3_KeyName);
+            activity_main.arzUrl = savedInstanceState.getString(uf4_KeyName);
+            activity_main.marketUrl = savedInstanceState.getString(uf5_KeyName);
+            activity_main.tiketUrl = savedInstanceState.getString(uf6_KeyName);
+            activity_main.msgsUrl = savedInstanceState.getString(uf7_KeyName);
+            activity_main.amarUrl = savedInstanceState.getString(uf3p_KeyName);
+            activity_main.historyUrl = savedInstanceState.getString(uf11_KeyName);
+            activity_main.indicatorUrl = savedInstanceState.getString(uf12_KeyName);
+            activity_main.newsUrl = savedInstanceState.getString(uf13_KeyName);
+            activity_main.tahlilUrl = savedInstanceState.getString(uf10p_KeyName);
+            activity_main.infoUrl = savedInstanceState.getString(uf14p_KeyName);
+            activity_main.chartUrl = savedInstanceState.getString(uf9p_KeyName);
         }
 
         webView = (WebView) findViewById(R.id.Wb_ActShowChart);
@@ -141,28 +141,28 @@ public class activity_show_chart extends AppCompatActivity {
         // Mirrors the restore list in onCreate; a value added to one side must be added to the
         // other.
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putString(agConfig_KeyName, AppSession.agConfig);
-        savedInstanceState.putString(tosalConfig_KeyName, AppSession.tosalConfig);
+        savedInstanceState.putString(agConfig_KeyName, AppSession.ag);
+        savedInstanceState.putString(tosalConfig_KeyName, AppSession.tosal);
         savedInstanceState.putString(name_Config_KeyName, AppSession.name);
-        savedInstanceState.putString(stete_account_Config_KeyName, AppSession.stateAccount);
+        savedInstanceState.putString(stete_account_Config_KeyName, AppSession.accountState);
         savedInstanceState.putString(LoginState_KeyName, AppSession.loginState);
-        savedInstanceState.putString(Au_KeyName, AppSession.auth);
+        savedInstanceState.putString(Au_KeyName, AppSession.body);
         savedInstanceState.putString(user_name_Config_KeyName, AppSession.userName);
         savedInstanceState.putString(token_Config_KeyName, AppSession.token);
         savedInstanceState.putString(MsgSender_KeyName, AppSession.msgSender);
 
-        savedInstanceState.putString(uf1_KeyName, activity_main.uf1);
-        savedInstanceState.putString(uf3_KeyName, activity_main.uf3);
-        savedInstanceState.putString(uf4_KeyName, activity_main.uf4);
-        savedInstanceState.putString(uf5_KeyName, activity_main.uf5);
-        savedInstanceState.putString(uf6_KeyName, activity_main.ticketUrl);
-        savedInstanceState.putString(uf7_KeyName, activity_main.uf7);
-        savedInstanceState.putString(uf3p_KeyName, activity_main.uf3p);
-        savedInstanceState.putString(uf11_KeyName, activity_main.uf11);
-        savedInstanceState.putString(uf12_KeyName, activity_main.uf12);
-        savedInstanceState.putString(uf13_KeyName, activity_main.uf13);
-        savedInstanceState.putString(uf10p_KeyName, activity_main.chartUrl);
-        savedInstanceState.putString(uf14p_KeyName, activity_main.uf14p);
-        savedInstanceState.putString(uf9p_KeyName, activity_main.uf9p);
+        savedInstanceState.putString(uf1_KeyName, activity_main.usersUrl);
+        savedInstanceState.putString(uf3_KeyName, activity_main.commentUrl);
+        savedInstanceState.putString(uf4_KeyName, activity_main.arzUrl);
+        savedInstanceState.putString(uf5_KeyName, activity_main.marketUrl);
+        savedInstanceState.putString(uf6_KeyName, activity_main.tiketUrl);
+        savedInstanceState.putString(uf7_KeyName, activity_main.msgsUrl);
+        savedInstanceState.putString(uf3p_KeyName, activity_main.amarUrl);
+        savedInstanceState.putString(uf11_KeyName, activity_main.historyUrl);
+        savedInstanceState.putString(uf12_KeyName, activity_main.indicatorUrl);
+        savedInstanceState.putString(uf13_KeyName, activity_main.newsUrl);
+        savedInstanceState.putString(uf10p_KeyName, activity_main.tahlilUrl);
+        savedInstanceState.putString(uf14p_KeyName, activity_main.infoUrl);
+        savedInstanceState.putString(uf9p_KeyName, activity_main.chartUrl);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.telralio.app.Utils.TouchImageView;
 
@@ -35,7 +35,7 @@ public class activity_show_img extends AppCompatActivity {
                 // Zoom is capped at 4x.
                 imgPopup.setMaxZoom(4f);
                 String PicUrl = bundle.getString("picurl");
-                t.a(getApplicationContext()).a(PicUrl).a(imgPopup);
+                Picasso.with(getApplicationContext()).load(PicUrl).into(imgPopup);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

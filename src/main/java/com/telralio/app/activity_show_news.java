@@ -256,8 +256,8 @@ public class activity_show_news extends AppCompatActivity {
     private void loadNewsList(final Context context) {
         try {
             // The referrer value becomes the action parameter, appended directly to
-            // activity_main.uf7.
-            String url = activity_main.uf7 + "action=" + this.referrer;
+            // activity_main.msgsUrl.
+            String url = activity_main.msgsUrl + "action=" + this.referrer;
             StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -348,8 +348,8 @@ public class activity_show_news extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            AppSession.agConfig = savedInstanceState.getString(this.agConfigKey);
-            AppSession.tosalConfig = savedInstanceState.getString(this.tosalConfigKey);
+            AppSession.ag = savedInstanceState.getString(this.agConfigKey);
+            AppSession.tosal = savedInstanceState.getString(this.tosalConfigKey);
             AppSession.name = savedInstanceState.getString(this.nameConfigKey);
             AppSession.accountState = savedInstanceState.getString(this.accountStateConfigKey);
             AppSession.loginState = savedInstanceState.getString(this.loginStateKey);
@@ -357,19 +357,19 @@ public class activity_show_news extends AppCompatActivity {
             AppSession.userName = savedInstanceState.getString(this.userNameConfigKey);
             AppSession.token = savedInstanceState.getString(this.tokenConfigKey);
             AppSession.msgSender = savedInstanceState.getString(this.msgSenderKey);
-            activity_main.uf1 = savedInstanceState.getString(this.uf1Key);
-            activity_main.uf3 = savedInstanceState.getString(this.uf3Key);
-            activity_main.uf4 = savedInstanceState.getString(this.uf4Key);
-            activity_main.uf5 = savedInstanceState.getString(this.uf5Key);
-            activity_main.uf6 = savedInstanceState.getString(this.uf6Key);
-            activity_main.uf7 = savedInstanceState.getString(this.uf7Key);
-            activity_main.uf3p = savedInstanceState.getString(this.uf3pKey);
-            activity_main.uf11 = savedInstanceState.getString(this.uf11Key);
-            activity_main.uf12 = savedInstanceState.getString(this.uf12Key);
-            activity_main.uf13 = savedInstanceState.getString(this.uf13Key);
-            activity_main.uf10p = savedInstanceState.getString(this.uf10pKey);
-            activity_main.uf14p = savedInstanceState.getString(this.uf14pKey);
-            activity_main.uf9p = savedInstanceState.getString(this.uf9pKey);
+            activity_main.usersUrl = savedInstanceState.getString(this.uf1Key);
+            activity_main.commentUrl = savedInstanceState.getString(this.uf3Key);
+            activity_main.arzUrl = savedInstanceState.getString(this.uf4Key);
+            activity_main.marketUrl = savedInstanceState.getString(this.uf5Key);
+            activity_main.tiketUrl = savedInstanceState.getString(this.uf6Key);
+            activity_main.msgsUrl = savedInstanceState.getString(this.uf7Key);
+            activity_main.amarUrl = savedInstanceState.getString(this.uf3pKey);
+            activity_main.historyUrl = savedInstanceState.getString(this.uf11Key);
+            activity_main.indicatorUrl = savedInstanceState.getString(this.uf12Key);
+            activity_main.newsUrl = savedInstanceState.getString(this.uf13Key);
+            activity_main.tahlilUrl = savedInstanceState.getString(this.uf10pKey);
+            activity_main.infoUrl = savedInstanceState.getString(this.uf14pKey);
+            activity_main.chartUrl = savedInstanceState.getString(this.uf9pKey);
         }
         InitialUI();
     }
@@ -380,8 +380,8 @@ public class activity_show_news extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(this.agConfigKey, AppSession.agConfig);
-        outState.putString(this.tosalConfigKey, AppSession.tosalConfig);
+        outState.putString(this.agConfigKey, AppSession.ag);
+        outState.putString(this.tosalConfigKey, AppSession.tosal);
         outState.putString(this.nameConfigKey, AppSession.name);
         outState.putString(this.accountStateConfigKey, AppSession.accountState);
         outState.putString(this.loginStateKey, AppSession.loginState);
@@ -389,18 +389,18 @@ public class activity_show_news extends AppCompatActivity {
         outState.putString(this.userNameConfigKey, AppSession.userName);
         outState.putString(this.tokenConfigKey, AppSession.token);
         outState.putString(this.msgSenderKey, AppSession.msgSender);
-        outState.putString(this.uf1Key, activity_main.uf1);
-        outState.putString(this.uf3Key, activity_main.uf3);
-        outState.putString(this.uf4Key, activity_main.uf4);
-        outState.putString(this.uf5Key, activity_main.uf5);
-        outState.putString(this.uf6Key, activity_main.uf6);
-        outState.putString(this.uf7Key, activity_main.uf7);
-        outState.putString(this.uf3pKey, activity_main.uf3p);
-        outState.putString(this.uf11Key, activity_main.uf11);
-        outState.putString(this.uf12Key, activity_main.uf12);
-        outState.putString(this.uf13Key, activity_main.uf13);
-        outState.putString(this.uf10pKey, activity_main.uf10p);
-        outState.putString(this.uf14pKey, activity_main.uf14p);
-        outState.putString(this.uf9pKey, activity_main.uf9p);
+        outState.putString(this.uf1Key, activity_main.usersUrl);
+        outState.putString(this.uf3Key, activity_main.commentUrl);
+        outState.putString(this.uf4Key, activity_main.arzUrl);
+        outState.putString(this.uf5Key, activity_main.marketUrl);
+        outState.putString(this.uf6Key, activity_main.tiketUrl);
+        outState.putString(this.uf7Key, activity_main.msgsUrl);
+        outState.putString(this.uf3pKey, activity_main.amarUrl);
+        outState.putString(this.uf11Key, activity_main.historyUrl);
+        outState.putString(this.uf12Key, activity_main.indicatorUrl);
+        outState.putString(this.uf13Key, activity_main.newsUrl);
+        outState.putString(this.uf10pKey, activity_main.tahlilUrl);
+        outState.putString(this.uf14pKey, activity_main.infoUrl);
+        outState.putString(this.uf9pKey, activity_main.chartUrl);
     }
 }

@@ -1,5 +1,6 @@
 package com.telralio.app;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -10,15 +11,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.Picasso;
 
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
@@ -44,7 +47,7 @@ import org.json.JSONObject;
  * without an instance. onCreate overwrites every one of them, so the instance created last owns
  * them.
  */
-public class activity_show_sahm extends androidx.appcompat.app.c_2 {
+public class activity_show_sahm extends AppCompatActivity {
 
     public static Fragment fragmentSecond;
     public static Fragment fragmentThird;
@@ -68,7 +71,7 @@ public class activity_show_sahm extends androidx.appcompat.app.c_2 {
     public static String hasTechnicalTab;
     public static String companyId;
 
-    public static i fragmentManager;
+    public static FragmentManager fragmentManager;
     public static Fragment fragmentFirst;
 
     public static Fragment currentFragment;
@@ -133,11 +136,10 @@ public class activity_show_sahm extends androidx.appcompat.app.c_2 {
         try {
             // The URL is plain concatenation, so any separator must already be part of sahmBaseUrl
             // or actionParam.
-            String requestUrl = activity_main.sahmBaseUrl + PopupHelper.actionParam + "hisindi";
-            m.a(context).a(new l(1, requestUrl, new
-                    o.b_2<String>() {
+            String requestUrl = activity_main.marketUrl + PopupHelper.actionParam + "hisindi";
+            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // Turns each char back into one ISO-8859-1 byte and decodes the
                                 // bytes as UTF-8. Example: Persian "ش" received as "Ø´" (bytes D8
@@ -153,8 +155,8 @@ public class activity_show_sahm extends androidx.appcompat.app.c_2 {
                                     // that key keep their new value, and the rest keep their old
                                     // one.
                                     try {
-                                        indicatorData = jsonObject.getString("his");
-                                        historyData = jsonObject.getString("indi");
+                                        indicatorData = jsonObject.getString("indi");
+                                        historyData = jsonObject.getString("his");
                                         statisticsData = jsonObject.getString("amar");
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -164,15 +166,15 @@ public class activity_show_sahm extends androidx.appcompat.app.c_2 {
                                 ex.printStackTrace();
                             }
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     // Any failure only shows a toast; the three fields keep their values.
                     Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_name", AppSession.userName); // 1
                     params.put("token", AppSession.token);// 2
@@ -225,22 +227,22 @@ public class activity_show_sahm extends androidx.appcompat.app.c_2 {
             AppSession.token = savedInstanceState.getString(tokenConfigKey);
             AppSession.msgSender = savedInstanceState.getString(msgSenderKey);
             //
-            activity_main.uf1Value = savedInstanceState.getString(uf1Key);
-            activity_main.uf3Value = savedInstanceState.getString(uf3Key);
-            activity_main.uf4Value = savedInstanceState.getString(uf4Key);
-            activity_main.sahmBaseUrl = savedInstanceState.getString(uf5Key);
-            activity_main.ticketBaseUrl = savedInstanceState.getString(uf6Key);
-            activity_main.uf7Value = savedInstanceState.getString(uf7Key);
+            activity_main.usersUrl = savedInstanceState.getString(uf1Key);
+            activity_main.commentUrl = savedInstanceState.getString(uf3Key);
+            activity_main.arzUrl = savedInstanceState.getString(uf4Key);
+            activity_main.marketUrl = savedInstanceState.getString(uf5Key);
+            activity_main.tiketUrl = savedInstanceState.getString(uf6Key);
+            activity_main.msgsUrl = savedInstanceState.getString(uf7Key);
             //
-            activity_main.uf3pValue = savedInstanceState.getString(uf3pKey);
+            activity_main.amarUrl = savedInstanceState.getString(uf3pKey);
             //
-            activity_main.uf11Value = savedInstanceState.getString(uf11Key);
-            activity_main.uf12Value = savedInstanceState.getString(uf12Key);
-            activity_main.uf13Value = savedInstanceState.getString(uf13Key);
+            activity_main.historyUrl = savedInstanceState.getString(uf11Key);
+            activity_main.indicatorUrl = savedInstanceState.getString(uf12Key);
+            activity_main.newsUrl = savedInstanceState.getString(uf13Key);
             //
-            activity_main.uf10pValue = savedInstanceState.getString(uf10pKey);
-            activity_main.uf14pValue = savedInstanceState.getString(uf14pKey);
-            activity_main.uf9pValue = savedInstanceState.getString(uf9pKey);
+            activity_main.tahlilUrl = savedInstanceState.getString(uf10pKey);
+            activity_main.infoUrl = savedInstanceState.getString(uf14pKey);
+            activity_main.chartUrl = savedInstanceState.getString(uf9pKey);
         }
 
         // Reset on every creation so data from a previously opened stock never shows for this one.
@@ -317,11 +319,11 @@ public class activity_show_sahm extends androidx.appcompat.app.c_2 {
             // Only icon values longer than five characters are loaded. An empty or very short
             // value leaves the image as laid out.
             if (sahmIconUrl.length() > 5) {
-                c.c.a.t.a(this).a(sahmIconUrl).a(ImgSymble);
+                Picasso.with(this).load(sahmIconUrl).into(ImgSymble);
             }
         }
 
-        fragmentManager = g();// در اینجا ما به مدیریت فرگمنت ها در این اکتیویتی نیاز داریم
+        fragmentManager = getSupportFragmentManager();// در اینجا ما به مدیریت فرگمنت ها در این اکتیویتی نیاز داریم
 
         //عنوان تبهای صفحه را به صورت دسته ای جلو آنها قرار می دهد
         tabsRecycler = findViewById(R.id.RecyclerTabs_ActShowSahm);
@@ -336,7 +338,7 @@ public class activity_show_sahm extends androidx.appcompat.app.c_2 {
         tabsRecycler.setAdapter(tabsAdapter);
 
         // تابع زیر اداپتر را بروزرسانی میکند
-        tabsAdapter.d();
+        tabsAdapter.notifyDataSetChanged();
 
         //بوجود آوردن لیست تبهای اولیه
         tabItems.add(new Item(1, "نمای ارز", ""));
@@ -350,26 +352,26 @@ public class activity_show_sahm extends androidx.appcompat.app.c_2 {
         tabItems.add(new Item(5, "تحلیل کاربران", ""));
         tabItems.add(new Item(6, "گفتگو", ""));
         // بروز رسانی لیست تبها
-        tabsAdapter.d();
+        tabsAdapter.notifyDataSetChanged();
         // رنگ پس زمینه تب های عمومی
         tabsRecycler.setBackgroundColor(getResources().getColor(R.color.white));
         // نمایش فرگمنت اول در ابتدا
-        final n fragmentTransaction = fragmentManager.a();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Tag "1" is the only fragment in the manager at this point.
-        fragmentTransaction.a(R.id.main_containerActShowSahm, fragmentFirst, "1");
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.main_containerActShowSahm, fragmentFirst, "1");
+        fragmentTransaction.commit();
 
         // اسکرول تبها به یک موقعیت بعد از آخرین تب قابل مشاهده
         ImgLeftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) tabsRecycler.getLayoutManager();
-                linearLayoutManager.j();
+                linearLayoutManager.getItemCount();
                 // When the last tab is already visible, the target is one past the end. With six
                 // tabs and position 5 visible, 6 is passed.
-                int lastVisibleItem = linearLayoutManager.H();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // موقعیت آخرین نمای قابل مشاهده را می گیریم و یکی بیشتر می کنیم و شاخص را در موقعیت جدید قرار می دهیم
-                tabsRecycler.g(lastVisibleItem + 1);
+                tabsRecycler.smoothScrollToPosition(lastVisibleItem + 1);
             }
         });
 
@@ -379,13 +381,13 @@ public class activity_show_sahm extends androidx.appcompat.app.c_2 {
             public void onClick(View v) {
                 // When the first tab is visible, firstVisibleItem is 0 and the target becomes -1.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) tabsRecycler.getLayoutManager();
-                linearLayoutManager.j();
+                linearLayoutManager.getItemCount();
                 // موقعیت آخرین نمای قابل مشاهده مورد نظرمان
-                int lastVisibleItem = linearLayoutManager.H();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // موقعیت اولین نمای قابل مشاهده مورد نظرمان
-                int firstVisibleItem = linearLayoutManager.G();
+                int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
                 // موقعیت اولین نمای قابل مشاهده را می گیریم و یکی کمتر می کنیم و شاخص را در موقعیت جدید قرار می دهیم
-                tabsRecycler.g(firstVisibleItem - 1);
+                tabsRecycler.smoothScrollToPosition(firstVisibleItem - 1);
             }
         });
 
@@ -420,22 +422,22 @@ public class activity_show_sahm extends androidx.appcompat.app.c_2 {
         savedInstanceState.putString(tokenConfigKey, AppSession.token);
         savedInstanceState.putString(msgSenderKey, AppSession.msgSender);
         //
-        savedInstanceState.putString(uf1Key, activity_main.uf1Value);
-        savedInstanceState.putString(uf3Key, activity_main.uf3Value);
-        savedInstanceState.putString(uf4Key, activity_main.uf4Value);
-        savedInstanceState.putString(uf5Key, activity_main.sahmBaseUrl);
-        savedInstanceState.putString(uf6Key, activity_main.ticketBaseUrl);
-        savedInstanceState.putString(uf7Key, activity_main.uf7Value);
+        savedInstanceState.putString(uf1Key, activity_main.usersUrl);
+        savedInstanceState.putString(uf3Key, activity_main.commentUrl);
+        savedInstanceState.putString(uf4Key, activity_main.arzUrl);
+        savedInstanceState.putString(uf5Key, activity_main.marketUrl);
+        savedInstanceState.putString(uf6Key, activity_main.tiketUrl);
+        savedInstanceState.putString(uf7Key, activity_main.msgsUrl);
         //
-        savedInstanceState.putString(uf3pKey, activity_main.uf3pValue);
+        savedInstanceState.putString(uf3pKey, activity_main.amarUrl);
         //
-        savedInstanceState.putString(uf11Key, activity_main.uf11Value);
-        savedInstanceState.putString(uf12Key, activity_main.uf12Value);
-        savedInstanceState.putString(uf13Key, activity_main.uf13Value);
+        savedInstanceState.putString(uf11Key, activity_main.historyUrl);
+        savedInstanceState.putString(uf12Key, activity_main.indicatorUrl);
+        savedInstanceState.putString(uf13Key, activity_main.newsUrl);
         //
-        savedInstanceState.putString(uf10pKey, activity_main.uf10pValue);
-        savedInstanceState.putString(uf14pKey, activity_main.uf14pValue);
-        savedInstanceState.putString(uf9pKey, activity_main.uf9pValue);
+        savedInstanceState.putString(uf10pKey, activity_main.tahlilUrl);
+        savedInstanceState.putString(uf14pKey, activity_main.infoUrl);
+        savedInstanceState.putString(uf9pKey, activity_main.chartUrl);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.telralio.app;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +15,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.adapter.OnLoadMoreListener;
@@ -36,7 +39,7 @@ import org.json.JSONObject;
  * Shows the messages of one ticket page by page. Reply controls are hidden when the ticket is
  * closed.
  */
-public class activity_show_tiket extends androidx.appcompat.app.c_2 {
+public class activity_show_tiket extends AppCompatActivity {
 
     // برای دریافت تیکت ها
     String ticketId;
@@ -67,7 +70,7 @@ public class activity_show_tiket extends androidx.appcompat.app.c_2 {
             if (loadingItemPosition != 0) {
                 // حذف آیتم در حال بارگذاری از انتهای لیست
                 ticketList.remove(loadingItemPosition);
-                ticketsAdapter.d(loadingItemPosition);
+                ticketsAdapter.notifyItemInserted(loadingItemPosition);
             } else {
                 // نمایش فرم مدال بارگذاری در اولین بار
                 loadingDialog = new ProgressDialog(context);
@@ -83,12 +86,11 @@ public class activity_show_tiket extends androidx.appcompat.app.c_2 {
                 // Incremented before the URL is built: the first call sends pageno=1, the third
                 // sends pageno=3.
                 pageNumber++;
-                url = activity_main.ticketBaseUrl + "action=select_tiket&pageno=" + pageNumber;
+                url = activity_main.tiketUrl + "action=select_tiket&pageno=" + pageNumber;
                 // ایجاد تقاضای پست
-                m.a(context).a(new c.a.a.v.l(1, url, new
-                        o.b_2<String>() {
+                Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 try {
                                     List<Ticket> newItems = new ArrayList<>();
                                     // Chars read as ISO-8859-1 are turned back into bytes and
@@ -121,21 +123,21 @@ public class activity_show_tiket extends androidx.appcompat.app.c_2 {
                                         String pStateOpen = o.getString("StateOpen");
                                         Ticket model = new Ticket(pId, pUserName, pTitle, pDes, pSal, pState, pChildId, pStateOpen);
                                         ticketList.add(model);
-                                        ticketsAdapter.d();
+                                        ticketsAdapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
                             }
-                        }, new o.a() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A failure only shows a toast; noMorePages is left as it was.
                         Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("user_name", AppSession.userName);
                         params.put("token", AppSession.token);
@@ -148,7 +150,7 @@ public class activity_show_tiket extends androidx.appcompat.app.c_2 {
 
                 });
                 ticketsAdapter.setLoading(false);
-                ticketsAdapter.d();
+                ticketsAdapter.notifyDataSetChanged();
                 loadingDialog.dismiss();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -184,11 +186,11 @@ public class activity_show_tiket extends androidx.appcompat.app.c_2 {
             ticketId = bundle.getString("id");
             stateOpen = bundle.getString("stateopen");
             if (stateOpen.equals("F")) {
-                FloatSendTiket.b();
+                FloatSendTiket.hide();
                 LinBtnSendAnswer.setVisibility(View.GONE);
                 TxtMsgCloseTiket.setVisibility(View.VISIBLE);
             } else {
-                FloatSendTiket.e();
+                FloatSendTiket.show();
                 LinBtnSendAnswer.setVisibility(View.VISIBLE);
                 TxtMsgCloseTiket.setVisibility(View.GONE);
             }
@@ -216,7 +218,7 @@ public class activity_show_tiket extends androidx.appcompat.app.c_2 {
                 // The null entry is the loading row. Its index is kept so loadTickets removes
                 // exactly that row.
                 loadingItemPosition = ticketList.size() - 1;
-                ticketsAdapter.c(loadingItemPosition);
+                ticketsAdapter.notifyItemRemoved(loadingItemPosition);
 
                 // بارگذاری صفحه بعدی تیکت ها با تاخیر
                 new Handler().postDelayed(new Runnable() {

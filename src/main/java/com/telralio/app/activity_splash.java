@@ -66,9 +66,9 @@ public class activity_splash extends AppCompatActivity {
                             // lands in the catch below, so the splash never moves on.
                             JSONObject jsonObject = j.getJSONObject(0);
                             String login = jsonObject.getString("login");
-                            AppSession.msgHome = jsonObject.getString("MsgHome");
-                            AppSession.msgHomeId = jsonObject.getString("MsgHomeId");
-                            AppSession.msgFirstIn = jsonObject.getString("MsgFirstIn");
+                            AppSession.messageText = jsonObject.getString("MsgHome");
+                            AppSession.msgId = jsonObject.getString("MsgHomeId");
+                            AppSession.rulesText = jsonObject.getString("MsgFirstIn");
                             AppSession.instagram = jsonObject.getString("instagram");
                             AppSession.enTahlilSignal=jsonObject.getString("En_TahlilSignal");
                             //
@@ -90,7 +90,7 @@ public class activity_splash extends AppCompatActivity {
                                 AppSession.accountState = stateAccount;
                                 AppSession.name = name;
                                 AppSession.sal = sal;
-                                AppSession.userState = stateUser;
+                                AppSession.stateUser = stateUser;
                                 MainFragment.currentFragment=MainFragment.profileFragment;
                                 //
                                 AppSession.loginState = "T";

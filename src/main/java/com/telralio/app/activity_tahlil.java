@@ -77,7 +77,7 @@ public class activity_tahlil extends AppCompatActivity {
                 // Incremented before the URL is built, so the first call asks for page 1 (pageNo 0
                 // to 1). Refresh sets it back to 0.
                 pageNo += 1;
-                String url = activity_main.tahlilBaseUrl + PopupHelper.actionParam + "show&pageno=" + pageNo;
+                String url = activity_main.tahlilUrl + PopupHelper.actionParam + "show&pageno=" + pageNo;
                 //request
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
                 StringRequest volleyRequest = new

@@ -73,7 +73,7 @@ public class activity_tikets extends AppCompatActivity {
             try{
                 // Incremented first, so the first request asks for page 1.
                 pageNo=pageNo+1;
-                requestUrl=activity_main.ticketsBaseUrl+"action=all&pageno="+pageNo;
+                requestUrl=activity_main.tiketUrl+"action=all&pageno="+pageNo;
                 //request
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
                 StringRequest volleyRequest = new

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.telralio.app.R;
 import com.telralio.app.activity_buy_tahlil;
@@ -82,12 +82,12 @@ public class PopupHelper {
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n transaction;
+                FragmentTransaction transaction;
                 // Uses MainFragment's static fields, so they must be set before yes is pressed.
-                transaction = MainFragment.fragmentManager.a();
-                transaction.c(MainFragment.loginFragment);
-                transaction.d(MainFragment.homeFragment);
-                transaction.a();
+                transaction = MainFragment.fragmentManager.beginTransaction();
+                transaction.hide(MainFragment.loginFragment);
+                transaction.show(MainFragment.homeFragment);
+                transaction.commit();
                 // The code is resent after the transaction is committed, and the popup closes
                 // last.
                 EncodeFragment.resendCode(context);
@@ -266,6 +266,41 @@ public class PopupHelper {
 
         popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
+    }
+
+    /**
+     * Update offer: the server's message, and a yes button that opens the download page.
+     */
+    public static void showUpdate(final Context context, View parent, String message) {
+
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popup = layoutInflater.inflate(R.layout.popup_yes_no, null);
+        final PopupWindow popupWindow = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setFocusable(true);
+        popupWindow.update();
+
+        final Button btnYes = (Button) popup.findViewById(R.id.PopupBuyAcc_BtnOk);
+        final Button btnNo = (Button) popup.findViewById(R.id.PopupBuyAcc_BtnNo);
+        final TextView txtMsg = (TextView) popup.findViewById(R.id.PopupBuyAcc_TxtMsg);
+        txtMsg.setText(message);
+
+        btnNo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.dismiss();
+            }
+        });
+
+        btnYes.setText("دریافت نسخه جدید");
+        btnYes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppSession.url + "download")));
+                popupWindow.dismiss();
+            }
+        });
+
+        popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 
 }

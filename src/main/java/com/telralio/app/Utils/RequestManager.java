@@ -2,8 +2,9 @@ package com.telralio.app.Utils;
 
 import android.content.Context;
 
-import c.a.a.n;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * One request queue for the whole process, created with the context of the first getInstance call.
@@ -12,7 +13,7 @@ public class RequestManager {
 
     private static RequestManager instance;
     private static Context appContext;
-    private n requestQueue;
+    private RequestQueue requestQueue;
 
     public static String jsonSuffix = ".json?_=";
     public static String appPath = "/app/";
@@ -23,9 +24,9 @@ public class RequestManager {
         this.requestQueue = getRequestQueue();
     }
 
-    private n getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
-            this.requestQueue = m.a(appContext.getApplicationContext());
+            this.requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return  this.requestQueue;
     }
@@ -41,8 +42,8 @@ public class RequestManager {
         return instance;
     }
 
-    public <T> void addToRequestQueue(c.a.a.m<T> request) {
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
     }
 
 }

@@ -50,7 +50,7 @@ public class SignatureHelper {
 
         // Parts are joined in a fixed order with no separators; changing the order or any part
         // changes the signature.
-        AppSession.signature = md5(num + "cotation") + token + ApiUrls.secretKey + AppSession.sessionCode + token + PopupHelper.sessionSalt + url + md5(now + "cotation");
+        AppSession.body = md5(num + "cotation") + token + ApiUrls.secretKey + AppSession.sessionCode + token + PopupHelper.sessionSalt + url + md5(now + "cotation");
 
         // The returned value depends only on token and sessionCode, not on url or the random
         // parts.

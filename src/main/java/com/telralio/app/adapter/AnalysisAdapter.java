@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.telralio.app.R;
 import com.telralio.app.activity_show_img;
@@ -47,12 +47,12 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // onLoadMore fires at most once until setLoading(false) is called. With threshold 4, totla
         // 20 and lastVisibal 16 give 20 <= 16 + 4, so it fires; lastVisibal 15 does not.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totla = layoutManager.j();
-                int lastVisibal = layoutManager.H();
+                int totla = layoutManager.getItemCount();
+                int lastVisibal = layoutManager.findLastVisibleItemPosition();
                 Log.i("dddd", "totla : " + totla + "  lastVisibal : " + lastVisibal);
 
                 if (!loading && totla <= lastVisibal + threshold) {
@@ -124,14 +124,10 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // catch then skips the remaining image steps for this row.
                 if(item.getImageUrl().length()==0)
                 {
-                    t.a(context)
-                            .a(R.drawable.ic_placeholder)
-                            .a(viewHolder.imageView);
+                    Picasso.with(context).load(R.drawable.ic_placeholder).into(viewHolder.imageView);
                 }else
                 {
-                    t.a(context)
-                            .a(item.getImageUrl())
-                            .a(viewHolder.imageView);
+                    Picasso.with(context).load(item.getImageUrl()).into(viewHolder.imageView);
                 }
 
                 // The second image is hidden unless its URL is non-empty, so a recycled row does
@@ -139,9 +135,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if(item.getSecondImageUrl().length()>0)
                 {
                     viewHolder.secondImageView.setVisibility(View.VISIBLE);
-                    t.a(context)
-                            .a(item.getSecondImageUrl())
-                            .a(viewHolder.secondImageView);
+                    Picasso.with(context).load(item.getSecondImageUrl()).into(viewHolder.secondImageView);
                 }else
                 {
                     viewHolder.secondImageView.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class ArzFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             // The method name is appended directly after the action parameter, so it must be a
             // value the server accepts there.
-            String url = activity_main.baseUrl + PopupHelper.actionParam + methode;
+            String url = activity_main.marketUrl + PopupHelper.actionParam + methode;
             //-------------
             RequestQueue requestQueue = Volley.newRequestQueue(context);
 

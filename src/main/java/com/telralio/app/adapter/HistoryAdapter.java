@@ -39,8 +39,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totla = layoutManager.j();
-                int lastVisibal = layoutManager.H();
+                int totla = layoutManager.getItemCount();
+                int lastVisibal = layoutManager.findLastVisibleItemPosition();
 
                 Log.i("dddd", "totla : " + totla + "  lastVisibal : " + lastVisibal);
 

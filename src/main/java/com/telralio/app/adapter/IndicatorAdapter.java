@@ -37,8 +37,8 @@ public class IndicatorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totla = layoutManager.j();
-                int lastVisibal = layoutManager.H();
+                int totla = layoutManager.getItemCount();
+                int lastVisibal = layoutManager.findLastVisibleItemPosition();
 
                 // isLoading is never cleared in this class, so only package code that resets the
                 // field allows a second onLoadMore.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.telralio.app.R;
 import com.telralio.app.activity_show_news;
@@ -46,8 +46,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totla = layoutManager.j();
-                int lastVisibal = layoutManager.H();
+                int totla = layoutManager.getItemCount();
+                int lastVisibal = layoutManager.findLastVisibleItemPosition();
 
                 Log.i("dddd", "totla : " + totla + "  lastVisibal : " + lastVisibal);
 
@@ -117,8 +117,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (item.getPicUrl().length() == 0) {
                     viewHolder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_placeholder));
                 } else {
-                    t.a(context).a(item.getPicUrl())
-                            .a(viewHolder.imageView);
+                    Picasso.with(context).load(item.getPicUrl()).into(viewHolder.imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

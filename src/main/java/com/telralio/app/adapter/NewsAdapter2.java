@@ -90,15 +90,15 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void loadNews (final Context context,final String id){
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(context);
-        builder.a().setCancelable(true);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.create().setCancelable(true);
 
         // Every call, including each retry, opens its own dialog. Each dialog must be dismissed
         // before the next one is shown.
         final ProgressDialog progressBar = ProgressDialog.show(context, "", "در حال بارگذاری...");
         progressBar.setCancelable(true);
 
-        final String URL = activity_main.baseUrl + PopupHelper.actionParam + "select_news";
+        final String URL = activity_main.newsUrl + PopupHelper.actionParam + "select_news";
         final StringRequest stringRequest;
 
         // Method 1 is Volley's POST, so the values from getParams are sent as the form body.
@@ -164,7 +164,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 parameters.put("user_name", AppSession.userName);
                 parameters.put("token", AppSession.token);
                 parameters.put("body", AppSession.body);
-                parameters.put("ag", AppSession.agName);
+                parameters.put("ag", AppSession.ag);
                 parameters.put("id", id);
 
                 return parameters;

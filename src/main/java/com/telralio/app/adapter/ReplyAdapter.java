@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.telralio.app.R;
 import com.telralio.app.activity_show_img;
@@ -49,9 +49,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totla = layoutManager.j();
-                int lastVisibal = layoutManager.H();
-                layoutManager.G();
+                int totla = layoutManager.getItemCount();
+                int lastVisibal = layoutManager.findLastVisibleItemPosition();
+                layoutManager.findFirstVisibleItemPosition();
 
                 // Once raised, isLoading is never cleared in this class. Only package code that
                 // resets the field allows another onLoadMore.
@@ -135,7 +135,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (MessageFragment.messageList != null) {
             int id = Integer.parseInt(childId);
             // If the id is not in the loaded list, findPositionById falls back to position 0.
-            MessageFragment.messageList.g(findPositionById(id));
+            MessageFragment.messageList.smoothScrollToPosition(findPositionById(id));
             if (MessageFragment.newMessageAlert != null) {
                 MessageFragment.newMessageAlert.setVisibility(View.VISIBLE);
             }
@@ -220,8 +220,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (item.getAttachUrl().length() > 0) {
                 viewHolder.attachImage.setVisibility(View.VISIBLE);
                 try {
-                    t.a(context).a(item.getAttachUrl())
-                            .a(viewHolder.attachImage);
+                    Picasso.with(context).load(item.getAttachUrl()).into(viewHolder.attachImage);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();

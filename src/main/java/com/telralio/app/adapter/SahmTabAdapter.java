@@ -80,21 +80,21 @@ public class SahmTabAdapter extends RecyclerView.Adapter<SahmTabAdapter.SahmTabV
 
                         if (activity_show_sahm.isTabsLoaded) {
 
-                            androidx.fragment.app.n hideTransaction1 = activity_show_sahm.fragmentManager.a();
-                            hideTransaction1.c(activity_show_sahm.currentFragment);
-                            hideTransaction1.a();
+                            androidx.fragment.app.FragmentTransaction hideTransaction1 = activity_show_sahm.fragmentManager.beginTransaction();
+                            hideTransaction1.hide(activity_show_sahm.currentFragment);
+                            hideTransaction1.commit();
 
-                            androidx.fragment.app.n transaction = activity_show_sahm.fragmentManager.a();
+                            androidx.fragment.app.FragmentTransaction transaction = activity_show_sahm.fragmentManager.beginTransaction();
                             // The tag string matches the count, "1" through "6".
-                            transaction.a(R.id.main_containerActShowSahm, activity_show_sahm.fragmentFirst, "1");
-                            transaction.a();
+                            transaction.add(R.id.main_containerActShowSahm, activity_show_sahm.fragmentFirst, "1");
+                            transaction.commit();
 
                             activity_show_sahm.isTabsLoaded = false;
                         } else {
-                            androidx.fragment.app.n transaction = activity_show_sahm.fragmentManager.a();
-                            transaction.c(activity_show_sahm.currentFragment);
-                            transaction.d(activity_show_sahm.fragmentFirst);
-                            transaction.a();
+                            androidx.fragment.app.FragmentTransaction transaction = activity_show_sahm.fragmentManager.beginTransaction();
+                            transaction.hide(activity_show_sahm.currentFragment);
+                            transaction.show(activity_show_sahm.fragmentFirst);
+                            transaction.commit();
                         }
 
                         activity_show_sahm.currentFragment = activity_show_sahm.fragmentFirst;
@@ -111,19 +111,19 @@ public class SahmTabAdapter extends RecyclerView.Adapter<SahmTabAdapter.SahmTabV
 
                         if (activity_show_sahm.isFirstFlag) {
 
-                            androidx.fragment.app.n hideTransaction1 = activity_show_sahm.fragmentManager.a();
-                            hideTransaction1.c(activity_show_sahm.currentFragment);
-                            hideTransaction1.a();
+                            androidx.fragment.app.FragmentTransaction hideTransaction1 = activity_show_sahm.fragmentManager.beginTransaction();
+                            hideTransaction1.hide(activity_show_sahm.currentFragment);
+                            hideTransaction1.commit();
 
-                            androidx.fragment.app.n transaction1 = activity_show_sahm.fragmentManager.a();
-                            transaction1.a(R.id.main_containerActShowSahm, activity_show_sahm.fragmentSecond, "2");
-                            transaction1.a();
+                            androidx.fragment.app.FragmentTransaction transaction1 = activity_show_sahm.fragmentManager.beginTransaction();
+                            transaction1.add(R.id.main_containerActShowSahm, activity_show_sahm.fragmentSecond, "2");
+                            transaction1.commit();
                             activity_show_sahm.isFirstFlag = false;
                         } else {
-                            androidx.fragment.app.n transaction = activity_show_sahm.fragmentManager.a();
-                            transaction.c(activity_show_sahm.currentFragment);
-                            transaction.d(activity_show_sahm.fragmentSecond);
-                            transaction.a();
+                            androidx.fragment.app.FragmentTransaction transaction = activity_show_sahm.fragmentManager.beginTransaction();
+                            transaction.hide(activity_show_sahm.currentFragment);
+                            transaction.show(activity_show_sahm.fragmentSecond);
+                            transaction.commit();
                         }
                         activity_show_sahm.currentFragment = activity_show_sahm.fragmentSecond;
                         MarketInfoFragment.autoRefresh = false;
@@ -135,19 +135,19 @@ public class SahmTabAdapter extends RecyclerView.Adapter<SahmTabAdapter.SahmTabV
 
                         if (activity_show_sahm.isSecondFlag) {
 
-                            androidx.fragment.app.n hideTransaction1 = activity_show_sahm.fragmentManager.a();
-                            hideTransaction1.c(activity_show_sahm.currentFragment);
-                            hideTransaction1.a();
+                            androidx.fragment.app.FragmentTransaction hideTransaction1 = activity_show_sahm.fragmentManager.beginTransaction();
+                            hideTransaction1.hide(activity_show_sahm.currentFragment);
+                            hideTransaction1.commit();
 
-                            androidx.fragment.app.n transaction1 = activity_show_sahm.fragmentManager.a();
-                            transaction1.a(R.id.main_containerActShowSahm, activity_show_sahm.fragmentThird, "3");
-                            transaction1.a();
+                            androidx.fragment.app.FragmentTransaction transaction1 = activity_show_sahm.fragmentManager.beginTransaction();
+                            transaction1.add(R.id.main_containerActShowSahm, activity_show_sahm.fragmentThird, "3");
+                            transaction1.commit();
                             activity_show_sahm.isSecondFlag = false;
                         } else {
-                            androidx.fragment.app.n transaction = activity_show_sahm.fragmentManager.a();
-                            transaction.c(activity_show_sahm.currentFragment);
-                            transaction.d(activity_show_sahm.fragmentThird);
-                            transaction.a();
+                            androidx.fragment.app.FragmentTransaction transaction = activity_show_sahm.fragmentManager.beginTransaction();
+                            transaction.hide(activity_show_sahm.currentFragment);
+                            transaction.show(activity_show_sahm.fragmentThird);
+                            transaction.commit();
                         }
 
                         activity_show_sahm.currentFragment = activity_show_sahm.fragmentThird;
@@ -159,19 +159,19 @@ public class SahmTabAdapter extends RecyclerView.Adapter<SahmTabAdapter.SahmTabV
 
                         if (activity_show_sahm.isThirdFlag) {
 
-                            androidx.fragment.app.n hideTransaction1 = activity_show_sahm.fragmentManager.a();
-                            hideTransaction1.c(activity_show_sahm.currentFragment);
-                            hideTransaction1.a();
+                            androidx.fragment.app.FragmentTransaction hideTransaction1 = activity_show_sahm.fragmentManager.beginTransaction();
+                            hideTransaction1.hide(activity_show_sahm.currentFragment);
+                            hideTransaction1.commit();
 
-                            androidx.fragment.app.n transaction1 = activity_show_sahm.fragmentManager.a();
-                            transaction1.a(R.id.main_containerActShowSahm, activity_show_sahm.fragmentFourth, "4");
-                            transaction1.a();
+                            androidx.fragment.app.FragmentTransaction transaction1 = activity_show_sahm.fragmentManager.beginTransaction();
+                            transaction1.add(R.id.main_containerActShowSahm, activity_show_sahm.fragmentFourth, "4");
+                            transaction1.commit();
                             activity_show_sahm.isThirdFlag = false;
                         } else {
-                            androidx.fragment.app.n transaction = activity_show_sahm.fragmentManager.a();
-                            transaction.c(activity_show_sahm.currentFragment);
-                            transaction.d(activity_show_sahm.fragmentFourth);
-                            transaction.a();
+                            androidx.fragment.app.FragmentTransaction transaction = activity_show_sahm.fragmentManager.beginTransaction();
+                            transaction.hide(activity_show_sahm.currentFragment);
+                            transaction.show(activity_show_sahm.fragmentFourth);
+                            transaction.commit();
                         }
 
                         activity_show_sahm.currentFragment = activity_show_sahm.fragmentFourth;
@@ -183,19 +183,19 @@ public class SahmTabAdapter extends RecyclerView.Adapter<SahmTabAdapter.SahmTabV
 
                         if (activity_show_sahm.isFourthFlag) {
 
-                            androidx.fragment.app.n hideTransaction1 = activity_show_sahm.fragmentManager.a();
-                            hideTransaction1.c(activity_show_sahm.currentFragment);
-                            hideTransaction1.a();
+                            androidx.fragment.app.FragmentTransaction hideTransaction1 = activity_show_sahm.fragmentManager.beginTransaction();
+                            hideTransaction1.hide(activity_show_sahm.currentFragment);
+                            hideTransaction1.commit();
 
-                            androidx.fragment.app.n transaction1 = activity_show_sahm.fragmentManager.a();
-                            transaction1.a(R.id.main_containerActShowSahm, activity_show_sahm.fragmentFifth, "5");
-                            transaction1.a();
+                            androidx.fragment.app.FragmentTransaction transaction1 = activity_show_sahm.fragmentManager.beginTransaction();
+                            transaction1.add(R.id.main_containerActShowSahm, activity_show_sahm.fragmentFifth, "5");
+                            transaction1.commit();
                             activity_show_sahm.isFourthFlag = false;
                         } else {
-                            androidx.fragment.app.n transaction = activity_show_sahm.fragmentManager.a();
-                            transaction.c(activity_show_sahm.currentFragment);
-                            transaction.d(activity_show_sahm.fragmentFifth);
-                            transaction.a();
+                            androidx.fragment.app.FragmentTransaction transaction = activity_show_sahm.fragmentManager.beginTransaction();
+                            transaction.hide(activity_show_sahm.currentFragment);
+                            transaction.show(activity_show_sahm.fragmentFifth);
+                            transaction.commit();
                         }
 
                         activity_show_sahm.currentFragment = activity_show_sahm.fragmentFifth;
@@ -207,19 +207,19 @@ public class SahmTabAdapter extends RecyclerView.Adapter<SahmTabAdapter.SahmTabV
 
                         if (activity_show_sahm.isFifthFlag) {
 
-                            androidx.fragment.app.n hideTransaction1 = activity_show_sahm.fragmentManager.a();
-                            hideTransaction1.c(activity_show_sahm.currentFragment);
-                            hideTransaction1.a();
+                            androidx.fragment.app.FragmentTransaction hideTransaction1 = activity_show_sahm.fragmentManager.beginTransaction();
+                            hideTransaction1.hide(activity_show_sahm.currentFragment);
+                            hideTransaction1.commit();
 
-                            androidx.fragment.app.n transaction1 = activity_show_sahm.fragmentManager.a();
-                            transaction1.a(R.id.main_containerActShowSahm, activity_show_sahm.fragmentSixth, "6");
-                            transaction1.a();
+                            androidx.fragment.app.FragmentTransaction transaction1 = activity_show_sahm.fragmentManager.beginTransaction();
+                            transaction1.add(R.id.main_containerActShowSahm, activity_show_sahm.fragmentSixth, "6");
+                            transaction1.commit();
                             activity_show_sahm.isFifthFlag = false;
                         } else {
-                            androidx.fragment.app.n transaction = activity_show_sahm.fragmentManager.a();
-                            transaction.c(activity_show_sahm.currentFragment);
-                            transaction.d(activity_show_sahm.fragmentSixth);
-                            transaction.a();
+                            androidx.fragment.app.FragmentTransaction transaction = activity_show_sahm.fragmentManager.beginTransaction();
+                            transaction.hide(activity_show_sahm.currentFragment);
+                            transaction.show(activity_show_sahm.fragmentSixth);
+                            transaction.commit();
                         }
 
                         activity_show_sahm.currentFragment = activity_show_sahm.fragmentSixth;

@@ -40,12 +40,12 @@ public class TicketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totla = layoutManager.j();
-                int lastVisibal = layoutManager.H();
+                int totla = layoutManager.getItemCount();
+                int lastVisibal = layoutManager.findLastVisibleItemPosition();
                 Log.i("dddd", "totla : " + totla + "  lastVisibal : " + lastVisibal);
 
                 // With threshold 4, totla 30 and lastVisibal 26 give 30 <= 30, so the next page is

@@ -20,15 +20,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.PopupHelper;
 import com.telralio.app.Utils.RequestManager;
-import com.telralio.app.Utils.SessionData;
+import com.telralio.app.Utils.AppSession;
 import com.telralio.app.activity_main;
 import com.telralio.app.activity_show_sahm;
 import com.telralio.app.adapter.ReplyAdapter;
@@ -82,7 +83,7 @@ public class MessageFragment extends Fragment {
     private void sendMessage(final String description, final String childId, final String fatherTitle, final String fatherName) {
 
         if (attachedImage == null && description.length() <= 0) {
-            Toast.makeText(m(), a(R.string.ErrorMsgNoContent), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getString(R.string.ErrorMsgNoContent), Toast.LENGTH_LONG).show();
         } else {
             sendIcon.setVisibility(View.GONE);
             sendProgress.setVisibility(View.VISIBLE);
@@ -95,10 +96,10 @@ public class MessageFragment extends Fragment {
 
             // On success the attachment and reply state are cleared. On error only the attachment
             // is cleared, and the text typed earlier is already gone from the input.
-            l postRequest = new l(1, activity_main.baseUrl + "action=new",
-                    new o.b_2<String>() {
+            StringRequest postRequest = new StringRequest(Request.Method.POST, activity_main.msgsUrl + "action=new",
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             attachedImage = null;
                             replyChildId = "";
@@ -110,7 +111,7 @@ public class MessageFragment extends Fragment {
                             // Only responses longer than 15 characters are treated as a message
                             // worth showing in a popup.
                             if (response.length() > 15)
-                                PopupHelper.showMessagePopup(m(), replyText, response);
+                                PopupHelper.showMessagePopup(getContext(), replyText, response);
 
                             // The send icon comes back 1500 ms after success, which limits how
                             // quickly another send can start.
@@ -124,12 +125,12 @@ public class MessageFragment extends Fragment {
 
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             attachedImage = null;
-                            Toast.makeText(m(), MessageFragment.this.a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), MessageFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -138,43 +139,43 @@ public class MessageFragment extends Fragment {
                 // Parameters are built when the queue prepares the request body, so the image is
                 // encoded then and not at click time.
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
 
                     if (attachedImage != null)
                         params.put("image", encodeImage(attachedImage));
 
-                    params.put("user_name", SessionData.userName);
-                    params.put("name", SessionData.displayName);
+                    params.put("user_name", AppSession.userName);
+                    params.put("name", AppSession.name);
                     params.put("isin", activity_show_sahm.sahmId);
-                    params.put("token", SessionData.token);
-                    params.put("body", SessionData.body);
+                    params.put("token", AppSession.token);
+                    params.put("body", AppSession.body);
                     params.put("des", description);
                     params.put("child_id", childId);
                     params.put("father_tit", fatherTitle);
                     params.put("father_name", fatherName);
-                    params.put("ag", SessionData.ag);
+                    params.put("ag", AppSession.ag);
 
                     return params;
                 }
 
             };
-            RequestManager.getInstance(m()).addToRequestQueue(postRequest);
+            RequestManager.getInstance(getContext()).addToRequestQueue(postRequest);
 
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle sahmdInstanceState) {
 
         View view = inflater
                 .inflate(R.layout.fr6_act_show_sahm, container, false);
 
         // Defaults to "F" so the equals check in the send click handler never runs on null.
-        if (SessionData.loginState == null)
-            SessionData.loginState = "F";
+        if (AppSession.loginState == null)
+            AppSession.loginState = "F";
 
         polling = true;
         replyText = (TextView) view.findViewById(R.id.TxtReplyShow_Fr6ActShowSahm);
@@ -199,17 +200,17 @@ public class MessageFragment extends Fragment {
 
         final RelativeLayout alertLayout = (RelativeLayout) view.findViewById(R.id.RelAlert_Fr6ActShow);
 
-        LinearLayoutManager llm = new LinearLayoutManager(m());
-        llm.a(true);
-        llm.b(false);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setReverseLayout(true);
+        llm.setStackFromEnd(false);
         messageList.setLayoutManager(llm);
         // The adapter is given this exact list, and loadMessages mutates it in place. Reassigning
         // messages elsewhere would detach it from the adapter.
-        messageAdapter = new ReplyAdapter(messages, m(), messageList);
+        messageAdapter = new ReplyAdapter(messages, getContext(), messageList);
         messageList.setAdapter(messageAdapter);
 
         try {
-            loadMessages(m());
+            loadMessages(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,13 +232,13 @@ public class MessageFragment extends Fragment {
 
                 // Only the "T" state may send. The input is cleared before the request is queued,
                 // so the text is not restored if sending fails.
-                if (SessionData.loginState.equals("T")) {
+                if (AppSession.loginState.equals("T")) {
                     String message = messageInput.getText().toString();
                     messageInput.setText("");
                     sendMessage(message, replyChildId, replyFatherTitle, replyFatherName);
                 } else
-                    Toast.makeText(m(),
-                            m().getResources().getString(R.string.MsgSendMsgNotLogin),
+                    Toast.makeText(getContext(),
+                            getContext().getResources().getString(R.string.MsgSendMsgNotLogin),
                             Toast.LENGTH_LONG).show();
 
             }
@@ -253,7 +254,7 @@ public class MessageFragment extends Fragment {
         newMessageAlert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                messageList.g(0);
+                messageList.smoothScrollToPosition(0);
                 newMessageAlert.setVisibility(View.GONE);
             }
         });
@@ -278,12 +279,12 @@ public class MessageFragment extends Fragment {
 
         try {
 
-            String address = activity_main.baseUrl + "action=search&pageno=1";
+            String address = activity_main.msgsUrl + "action=search&pageno=1";
             Log.d("fdofispodi", "Address2: " + address);
-            l getRequest = new l(1, address,
-                    new o.b_2<String>() {
+            StringRequest getRequest = new StringRequest(Request.Method.POST, address,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             try {
                                 // Re-decode the response body as UTF-8
@@ -330,11 +331,11 @@ public class MessageFragment extends Fragment {
                                         if (addIt) {
                                             MessageEntry item = new MessageEntry(userId, name, des, picUrl, sal, childId, fatherTitle, fatherName);
                                             messages.add(0, item);
-                                            messageAdapter.c(0);
+                                            messageAdapter.notifyItemInserted(0);
                                             // When the list is at the top, the new-message alert
                                             // stays hidden. Otherwise it is shown.
                                             if (atTop) {
-                                                messageList.g(0);
+                                                messageList.smoothScrollToPosition(0);
                                                 newMessageAlert.setVisibility(View.GONE);
                                             }
                                             else
@@ -352,7 +353,7 @@ public class MessageFragment extends Fragment {
                                 else
                                     noMessageLayout.setVisibility(View.GONE);
 
-                                messageAdapter.d();
+                                messageAdapter.notifyDataSetChanged();
 
                                 // Poll again after 8 seconds while polling is enabled
                                 new Handler().postDelayed(new Runnable() {
@@ -372,9 +373,9 @@ public class MessageFragment extends Fragment {
 
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
@@ -383,21 +384,21 @@ public class MessageFragment extends Fragment {
             ) {
 
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<String, String>();
 
-                    params.put("user_name", SessionData.userName);
+                    params.put("user_name", AppSession.userName);
                     params.put("isin", activity_show_sahm.sahmId);
-                    params.put("token", SessionData.token);
-                    params.put("body", SessionData.body);
-                    params.put("ag", SessionData.ag);
+                    params.put("token", AppSession.token);
+                    params.put("body", AppSession.body);
+                    params.put("ag", AppSession.ag);
 
                     return params;
                 }
             };
 
-            m.a(context).a(getRequest);
+            Volley.newRequestQueue(context).add(getRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.e_2;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
@@ -33,9 +33,9 @@ import com.telralio.app.activity_show_sahm;
 import com.telralio.app.adapter.IndicatorAdapter;
 import com.telralio.app.model.IndicatorItem;
 
-import d.a0;
-import d.b0;
-import d.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,16 +76,16 @@ public class SahmFragment extends Fragment {
 
         // Null flags default to "F" so the equals checks below cannot throw, and a missing flag
         // counts as logged out or unpaid.
-        if (AppSession.loggedInFlag == null) {
-            AppSession.loggedInFlag = "F";
+        if (AppSession.loginState == null) {
+            AppSession.loginState = "F";
         }
-        if (AppSession.paidFlag == null) {
-            AppSession.paidFlag = "F";
+        if (AppSession.accountState == null) {
+            AppSession.accountState = "F";
         }
 
         // Content is shown only to logged-in users with a subscription
-        if (AppSession.loggedInFlag.equals("T")) {
-            if (AppSession.paidFlag.equals("T")) {
+        if (AppSession.loginState.equals("T")) {
+            if (AppSession.accountState.equals("T")) {
                 loadSahm = true;
                 LinMainFr3.setVisibility(View.VISIBLE);
                 LinIncFr3.setVisibility(View.GONE);
@@ -94,12 +94,12 @@ public class SahmFragment extends Fragment {
                 LinMainFr3.setVisibility(View.GONE);
                 BtnSubmit_IncMsgLoginPay.setVisibility(View.GONE);
                 LinIncFr3.setVisibility(View.VISIBLE);
-                TxtTitle_IncMsgLoginPay.setText(m().getResources().getString(R.string.MsgPayToApp));
+                TxtTitle_IncMsgLoginPay.setText(getContext().getResources().getString(R.string.MsgPayToApp));
                 BtnLogin_IncMsgLoginPay.setText("تهیه اشتراک");
                 BtnLogin_IncMsgLoginPay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent(m(), activity_account_list.class);
+                        Intent i = new Intent(getContext(), activity_account_list.class);
                         startActivity(i);
                     }
                 });
@@ -108,7 +108,7 @@ public class SahmFragment extends Fragment {
             loadSahm = false;
             LinMainFr3.setVisibility(View.GONE);
             LinIncFr3.setVisibility(View.VISIBLE);
-            TxtTitle_IncMsgLoginPay.setText(m().getResources().getString(R.string.MsgLoginToApp));
+            TxtTitle_IncMsgLoginPay.setText(getContext().getResources().getString(R.string.MsgLoginToApp));
 
             BtnLogin_IncMsgLoginPay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,8 +116,8 @@ public class SahmFragment extends Fragment {
                     // Exceptions are caught so a missing activity_show_sahm instance does not
                     // crash the click.
                     try {
-                        activity_main.setPreviouslySetMenu("Login");
-                        activity_show_sahm.instance.finish();
+                        activity_main.openFragment("Login");
+                        activity_show_sahm.hostActivity.finish();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -127,8 +127,8 @@ public class SahmFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        activity_main.setPreviouslySetMenu("Signup");
-                        activity_show_sahm.instance.finish();
+                        activity_main.openFragment("Signup");
+                        activity_show_sahm.hostActivity.finish();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -145,15 +145,15 @@ public class SahmFragment extends Fragment {
             swipeRefresh.setRefreshing(true);
 
             items = new ArrayList<>();
-            recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-            adapter = new IndicatorAdapter(items, m(), recyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            adapter = new IndicatorAdapter(items, getContext(), recyclerView);
             recyclerView.setAdapter(adapter);
-            FetchPageTask fetchTask = new FetchPageTask(m());
+            FetchPageTask fetchTask = new FetchPageTask(getContext());
             fetchTask.execute();
 
             // Normalized to "" so the equals checks below cannot throw on a null URL.
-            if (activity_show_sahm.pageUrl == null) {
-                activity_show_sahm.pageUrl = "";
+            if (activity_show_sahm.indicatorData == null) {
+                activity_show_sahm.indicatorData = "";
             }
 
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -163,18 +163,18 @@ public class SahmFragment extends Fragment {
                     // new fetch appends to it.
                     items.clear();
                     recyclerView.removeAllViews();
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
 
                     // Without a page URL yet, load it first and fetch after a short delay
-                    if (activity_show_sahm.pageUrl.equals("")) {
-                        activity_show_sahm.loadPageUrl(m());
+                    if (activity_show_sahm.indicatorData.equals("")) {
+                        activity_show_sahm.fetchHistoryIndicators(getContext());
                         // The fixed 1000 ms wait is not tied to loadPageUrl finishing. The fetch
                         // uses whatever pageUrl holds when the delay ends.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    FetchPageTask fetchTask = new FetchPageTask(m());
+                                    FetchPageTask fetchTask = new FetchPageTask(getContext());
                                     fetchTask.execute();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -182,19 +182,19 @@ public class SahmFragment extends Fragment {
                             }
                         }, 1000);
                     } else {
-                        FetchPageTask fetchTask = new FetchPageTask(m());
+                        FetchPageTask fetchTask = new FetchPageTask(getContext());
                         fetchTask.execute();
                     }
                 }
             });
 
-            if (activity_show_sahm.pageUrl.equals("")) {
-                activity_show_sahm.loadPageUrl(m());
+            if (activity_show_sahm.indicatorData.equals("")) {
+                activity_show_sahm.fetchHistoryIndicators(getContext());
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            FetchPageTask fetchTask = new FetchPageTask(m());
+                            FetchPageTask fetchTask = new FetchPageTask(getContext());
                             fetchTask.execute();
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -202,7 +202,7 @@ public class SahmFragment extends Fragment {
                     }
                 }, 1000);
             } else {
-                fetchTask = new FetchPageTask(m());
+                fetchTask = new FetchPageTask(getContext());
                 fetchTask.execute();
             }
         }
@@ -213,7 +213,7 @@ public class SahmFragment extends Fragment {
 
 
     /**
-     * Downloads the page at activity_show_sahm.pageUrl off the main thread, then passes the page
+     * Downloads the page at activity_show_sahm.indicatorData off the main thread, then passes the page
      * text to requestItems one second later.
      */
     private class FetchPageTask extends AsyncTask<String, Void, Void> {
@@ -226,13 +226,13 @@ public class SahmFragment extends Fragment {
         @Override
         protected Void doInBackground(String... url) {
             try {
-                x client = new x().s().a();
-                a0.a builder = new a0.a();
-                builder.b(activity_show_sahm.pageUrl);
-                builder.a("GET", (b0) null);
-                builder.a("Cookie", "identifier=YOUR_IDENTIFIER; adBlockerNewUserDomains=1602590740; adFreeButtonCookie=3; identifier=YOUR_IDENTIFIER; SideBlockUser=a%3A2%3A%7Bs%3A10%3A%22stack_size%22%3Ba%3A1%3A%7Bs%3A11%3A%22last_quotes%22%3Bi%3A8%3B%7Ds%3A6%3A%22stacks%22%3Ba%3A1%3A%7Bs%3A11%3A%22last_quotes%22%3Ba%3A1%3A%7Bi%3A0%3Ba%3A3%3A%7Bs%3A7%3A%22pair_ID%22%3Bs%3A7%3A%221058115%22%3Bs%3A10%3A%22pair_title%22%3Bs%3A19%3A%22WhiteCoin+US+Dollar%22%3Bs%3A9%3A%22pair_link%22%3Bs%3A25%3A%22%2Fcrypto%2Fwhitecoin%2Fxwc-usd%22%3B%7D%7D%7D%7D; gtmFired=OK");
-                a0 request = builder.a();
-                myHtmlString = client.a(request).b().b().n();
+                OkHttpClient client = new OkHttpClient().newBuilder().build();
+                Request.Builder builder = new Request.Builder();
+                builder.url(activity_show_sahm.indicatorData);
+                builder.method("GET", (RequestBody) null);
+                builder.addHeader("Cookie", "identifier=YOUR_IDENTIFIER; adBlockerNewUserDomains=1602590740; adFreeButtonCookie=3; identifier=YOUR_IDENTIFIER; SideBlockUser=a%3A2%3A%7Bs%3A10%3A%22stack_size%22%3Ba%3A1%3A%7Bs%3A11%3A%22last_quotes%22%3Bi%3A8%3B%7Ds%3A6%3A%22stacks%22%3Ba%3A1%3A%7Bs%3A11%3A%22last_quotes%22%3Ba%3A1%3A%7Bi%3A0%3Ba%3A3%3A%7Bs%3A7%3A%22pair_ID%22%3Bs%3A7%3A%221058115%22%3Bs%3A10%3A%22pair_title%22%3Bs%3A19%3A%22WhiteCoin+US+Dollar%22%3Bs%3A9%3A%22pair_link%22%3Bs%3A25%3A%22%2Fcrypto%2Fwhitecoin%2Fxwc-usd%22%3B%7D%7D%7D%7D; gtmFired=OK");
+                Request request = builder.build();
+                myHtmlString = client.newCall(request).execute().body().string();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -257,18 +257,18 @@ public class SahmFragment extends Fragment {
     }
 
     /**
-     * Sends the fetched page and the session fields to activity_main.apiUrl. The JSON reply is
+     * Sends the fetched page and the session fields to activity_main.indicatorUrl. The JSON reply is
      * then turned into rows in the shared items list.
      */
     private void requestItems(final Context context, final String data) {
         try {
 
-            String url = activity_main.apiUrl;
-            n queue = m.a(context);
+            String url = activity_main.indicatorUrl;
+            RequestQueue queue = Volley.newRequestQueue(context);
 
-            c.a.a.m<String> sendRequest = new l(1, url, new o.b_2<String>() {
+            com.android.volley.Request<String> sendRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         // Re-decode the response text as UTF-8
                         String decoded = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -310,7 +310,7 @@ public class SahmFragment extends Fragment {
                             } else {
                                 items.add(new IndicatorItem("", data_0, data_1, data_2, data_3));
                             }
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         }
 
                         JSONArray jsonArray2 = new JSONArray(data2);
@@ -339,7 +339,7 @@ public class SahmFragment extends Fragment {
                             } else {
                                 items.add(new IndicatorItem("", data2_0, data2_1, data2_2, data2_3));
                             }
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         }
 
                         // A fixed header row placed between the oscillator section and the
@@ -373,7 +373,7 @@ public class SahmFragment extends Fragment {
                             } else {
                                 items.add(new IndicatorItem("", data3_0, data3_1, data3_2, data3_3));
                             }
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         }
 
                         // A section title row with empty cells, placed before the pivot rows.
@@ -418,7 +418,7 @@ public class SahmFragment extends Fragment {
                                     items.add(new IndicatorItem("", tmp_header_data, tmp_data, "", ""));
                                 }
                             }
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         }
 
                         // The spinner stops only after every section parses. Any exception above
@@ -428,18 +428,18 @@ public class SahmFragment extends Fragment {
                         ex.printStackTrace();
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 // On failure the user sees the error toast and the spinner stops. Rows added
                 // before the failure stay in the list.
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     swipeRefresh.setRefreshing(false);
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_name", AppSession.userName);
                     params.put("data", data);
@@ -450,8 +450,8 @@ public class SahmFragment extends Fragment {
                 }
             };
 
-            sendRequest.a((new e_2(50000, 1, 1.0f)));
-            queue.a(sendRequest);
+            sendRequest.setRetryPolicy((new DefaultRetryPolicy(50000, 1, 1.0f)));
+            queue.add(sendRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

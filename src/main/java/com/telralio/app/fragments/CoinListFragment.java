@@ -25,10 +25,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.activity_main;
@@ -94,11 +95,11 @@ public class CoinListFragment extends Fragment {
     private static void loadFavorites(final Context context) {
         try {
             //RequestFavoriteItems
-            String url = activity_main.baseUrl + PopupHelper.actionParam + "FavList";
+            String url = activity_main.marketUrl + PopupHelper.actionParam + "FavList";
 
-            m.a(context).a(new l(1, url, new o.b_2<String>() {
+            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     // A successful response restores the full retry budget for the next failure.
                     favRetries = 1;
 
@@ -149,9 +150,9 @@ public class CoinListFragment extends Fragment {
                     }
 
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     // favRetries starts at 1, so the first and second failures retry and the third
                     // shows the error toast: three attempts in all.
                     if (favRetries < 3) {
@@ -165,7 +166,7 @@ public class CoinListFragment extends Fragment {
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap();
                     params.put("user_name", AppSession.userName);
                     params.put("token", AppSession.token);
@@ -204,12 +205,12 @@ public class CoinListFragment extends Fragment {
                 searchPage++;
 
                 //RequestList of Items
-                String url = activity_main.baseUrl + PopupHelper.actionParam + "search" + PopupHelper.pageNoParam + searchPage;
+                String url = activity_main.marketUrl + PopupHelper.actionParam + "search" + PopupHelper.pageNoParam + searchPage;
                 Log.d("fdkjdkjfj", url);
 
-                m.a(context).a(new l(1, url, new o.b_2<String>() {
+                Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         //Reset Number of Retries
                         searchRetries = 1;
 
@@ -267,9 +268,9 @@ public class CoinListFragment extends Fragment {
                         }
 
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         //Reloading Same Page
                         if (searchRetries < 3) {
@@ -291,7 +292,7 @@ public class CoinListFragment extends Fragment {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
                         // Same session fields as the other requests, plus the current searchQuery
                         // under "s".
                         Map<String, String> params = new HashMap();
@@ -335,11 +336,11 @@ public class CoinListFragment extends Fragment {
                 listPage++;
 
                 //RequestList of Items
-                String url = activity_main.baseUrl + PopupHelper.actionParam + "show" + PopupHelper.pageNoParam + listPage;
+                String url = activity_main.marketUrl + PopupHelper.actionParam + "show" + PopupHelper.pageNoParam + listPage;
 
-                m.a(context).a(new l(1, url, new o.b_2<String>() {
+                Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         //Reset Number of Retries
                         listRetries = 1;
 
@@ -396,9 +397,9 @@ public class CoinListFragment extends Fragment {
                         }
 
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         //Reloading Same Page
                         if (listRetries < 3) {
@@ -420,7 +421,7 @@ public class CoinListFragment extends Fragment {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap();
                         params.put("user_name", AppSession.userName);
                         params.put("token", AppSession.token);
@@ -491,9 +492,9 @@ public class CoinListFragment extends Fragment {
         favTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listTab.setBackgroundColor(m().getResources().getColor(R.color.white));
-                searchTab.setBackgroundColor(m().getResources().getColor(R.color.white));
-                favTab.setBackgroundColor(m().getResources().getColor(R.color.colorPrimary));
+                listTab.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+                searchTab.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+                favTab.setBackgroundColor(getContext().getResources().getColor(R.color.colorPrimary));
 
                 favSwipe.setVisibility(View.VISIBLE);
                 searchPanel.setVisibility(View.GONE);
@@ -503,7 +504,7 @@ public class CoinListFragment extends Fragment {
                 if (firstLoad) {
                     firstLoad = false;
 
-                    reloadFavorites(m());
+                    reloadFavorites(getContext());
                 }
 
             }
@@ -513,9 +514,9 @@ public class CoinListFragment extends Fragment {
         searchTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listTab.setBackgroundColor(m().getResources().getColor(R.color.white));
-                favTab.setBackgroundColor(m().getResources().getColor(R.color.white));
-                searchTab.setBackgroundColor(m().getResources().getColor(R.color.colorPrimary));
+                listTab.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+                favTab.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+                searchTab.setBackgroundColor(getContext().getResources().getColor(R.color.colorPrimary));
 
                 searchPanel.setVisibility(View.VISIBLE);
                 listSwipe.setVisibility(View.GONE);
@@ -528,9 +529,9 @@ public class CoinListFragment extends Fragment {
         listTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                favTab.setBackgroundColor(m().getResources().getColor(R.color.white));
-                searchTab.setBackgroundColor(m().getResources().getColor(R.color.white));
-                listTab.setBackgroundColor(m().getResources().getColor(R.color.colorPrimary));
+                favTab.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+                searchTab.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+                listTab.setBackgroundColor(getContext().getResources().getColor(R.color.colorPrimary));
 
                 favSwipe.setVisibility(View.GONE);
                 searchPanel.setVisibility(View.GONE);
@@ -551,12 +552,12 @@ public class CoinListFragment extends Fragment {
         listEnded = false;
 
         listItems = new ArrayList<>();
-        listRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        listAdapter = new ArzFavoriteAdapter(listItems, m(), listRecycler);
+        listRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        listAdapter = new ArzFavoriteAdapter(listItems, getContext(), listRecycler);
         listRecycler.setAdapter(listAdapter);
 
         //Load first block
-        loadList(m());
+        loadList(getContext());
 
         //Scrolled to End - Load More
         listAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -573,7 +574,7 @@ public class CoinListFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            loadList(m());
+                            loadList(getContext());
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -598,7 +599,7 @@ public class CoinListFragment extends Fragment {
                 listItems.clear();
                 listAdapter.notifyDataSetChanged();
 
-                loadList(m());
+                loadList(getContext());
             }
         });
 
@@ -652,11 +653,11 @@ public class CoinListFragment extends Fragment {
                 // With an empty query, no request is sent; the prompt toast is shown instead.
                 if (searchQuery.length() > 0) {
                     resetSearch();
-                    loadSearch(m());
+                    loadSearch(getContext());
                     hideKeyboard();
 
                 } else {
-                    Toast.makeText(m(), y().getString(R.string.MsgSearchKey), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.MsgSearchKey), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -670,7 +671,7 @@ public class CoinListFragment extends Fragment {
                 searchSwipe.setRefreshing(true);
 
                 resetSearch();
-                loadSearch(m());
+                loadSearch(getContext());
             }
         });
 
@@ -682,8 +683,8 @@ public class CoinListFragment extends Fragment {
         searchEnded = false;
 
         searchItems = new ArrayList<>();
-        searchRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        searchAdapter = new ArzFavoriteAdapter(searchItems, m(), searchRecycler);
+        searchRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        searchAdapter = new ArzFavoriteAdapter(searchItems, getContext(), searchRecycler);
         searchRecycler.setAdapter(searchAdapter);
 
         searchAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -702,7 +703,7 @@ public class CoinListFragment extends Fragment {
 
                         // Skipped if the query was cleared during the 2000 ms delay.
                         if (searchQuery.length() > 0) {
-                            loadSearch(m());
+                            loadSearch(getContext());
                         }
                     }
                 }, 2000);
@@ -717,17 +718,17 @@ public class CoinListFragment extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                     searchInput.clearFocus();
-                    InputMethodManager in = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager in = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     in.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
                     if (searchQuery.length() > 0) {
                         resetSearch();
-                        loadSearch(m());
+                        loadSearch(getContext());
                         hideKeyboard();
 
 
                     } else {
-                        Toast.makeText(m(), y().getString(R.string.MsgSearchKey), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getResources().getString(R.string.MsgSearchKey), Toast.LENGTH_LONG).show();
                     }
                     return true;
                 }
@@ -739,14 +740,14 @@ public class CoinListFragment extends Fragment {
         favRetries = 1;
 
         favItems = new ArrayList<>();
-        favRecycler.setLayoutManager(new LinearLayoutManager(m()));
-        favAdapter = new ArzFavoriteAdapter(favItems, m(), favRecycler);
+        favRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        favAdapter = new ArzFavoriteAdapter(favItems, getContext(), favRecycler);
         favRecycler.setAdapter(favAdapter);
 
         favSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                reloadFavorites(m());
+                reloadFavorites(getContext());
             }
         });
 
@@ -758,7 +759,7 @@ public class CoinListFragment extends Fragment {
      * always assigned in onCreateView.
      */
     void hideKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) m().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(favRecycler.getWindowToken(), 0);
     }
 }

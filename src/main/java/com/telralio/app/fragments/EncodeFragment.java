@@ -16,12 +16,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
@@ -57,7 +58,7 @@ public class EncodeFragment extends Fragment
 
         View view=inflater.inflate(R.layout.fr_encode,container,false);
 
-        preferences=m().getSharedPreferences(prefrencesName, Context.MODE_PRIVATE);
+        preferences=getContext().getSharedPreferences(prefrencesName, Context.MODE_PRIVATE);
 
         codeInput =(EditText)view.findViewById(R.id.EditTxtUser_FrEncode);
         loginButton=(Button)view.findViewById(R.id.BtnLogin_FrEncode);
@@ -78,7 +79,7 @@ public class EncodeFragment extends Fragment
                     activateCode(code);
                 }else
                 {
-                    Toast.makeText(m(), "لطفا کد فعال سازی را وارد نمایید", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "لطفا کد فعال سازی را وارد نمایید", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -88,7 +89,7 @@ public class EncodeFragment extends Fragment
             @Override
             public void onClick(View v) {
 
-                resendCode(m());
+                resendCode(getContext());
             }
         });
 
@@ -98,10 +99,10 @@ public class EncodeFragment extends Fragment
 
                 codeInput.setText("");
 
-                n fragmentTransaction=MainFragment.fragmentManager.a();
-                fragmentTransaction.c(MainFragment.homeFragment);
-                fragmentTransaction.d(MainFragment.signupFragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction =MainFragment.fragmentManager.beginTransaction();
+                fragmentTransaction.hide(MainFragment.homeFragment);
+                fragmentTransaction.show(MainFragment.signupFragment);
+                fragmentTransaction.commit();
 
                 // Later requests send this empty user_name until a new one is stored.
                 AppSession.userName ="";
@@ -117,14 +118,14 @@ public class EncodeFragment extends Fragment
 
     public void activateCode(String code)
     {
-        final String enpoint = activity_main.baseUrl +"action=enable";
+        final String enpoint = activity_main.usersUrl +"action=enable";
 
-        l svr = new l(1, enpoint,
+        StringRequest svr = new StringRequest(Request.Method.POST, enpoint,
 
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             // Re-encoding as ISO-8859-1 maps each char back to exactly one byte,
@@ -157,15 +158,15 @@ public class EncodeFragment extends Fragment
                                 //Save Session
                                 AppSession.userName =userName;
                                 AppSession.token =token;
-                                AppSession.toSal=tosal;
-                                AppSession.stateAccount=stetAccount;
-                                AppSession.accountName=name;
+                                AppSession.tosal=tosal;
+                                AppSession.accountState=stetAccount;
+                                AppSession.name=name;
                                 AppSession.sal=sal;
                                 AppSession.stateUser=stateUser;
-                                AppSession.upTime=uptime;
+                                AppSession.uptime=uptime;
                                 AppSession.loginState="T";
                                 //Save Preferences
-                                preferences=m().getSharedPreferences(prefrencesName, Context.MODE_PRIVATE);
+                                preferences=getContext().getSharedPreferences(prefrencesName, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor=preferences.edit();
                                 // Only the user name and the token persist across restarts, under
                                 // the keys "username" and "t"; the other session fields live only
@@ -178,18 +179,18 @@ public class EncodeFragment extends Fragment
 
                                 // These are committed as three separate transactions, one after
                                 // another, on the same manager; keep their order.
-                                n fragmentTransaction=MainFragment.fragmentManager.a();
-                                fragmentTransaction.b(MainFragment.profileFragment);
-                                fragmentTransaction.a();
+                                FragmentTransaction fragmentTransaction =MainFragment.fragmentManager.beginTransaction();
+                                fragmentTransaction.detach(MainFragment.profileFragment);
+                                fragmentTransaction.commit();
 
-                                n fragmentTransaction2= MainFragment.fragmentManager.a();
-                                fragmentTransaction2.a(MainFragment.profileFragment);
-                                fragmentTransaction2.a();
+                                FragmentTransaction fragmentTransaction2 = MainFragment.fragmentManager.beginTransaction();
+                                fragmentTransaction2.attach(MainFragment.profileFragment);
+                                fragmentTransaction2.commit();
 
-                                n fragmentTransaction3=MainFragment.fragmentManager.a();
-                                fragmentTransaction3.c(MainFragment.homeFragment);
-                                fragmentTransaction3.d(MainFragment.profileFragment);
-                                fragmentTransaction3.a();
+                                FragmentTransaction fragmentTransaction3 =MainFragment.fragmentManager.beginTransaction();
+                                fragmentTransaction3.hide(MainFragment.homeFragment);
+                                fragmentTransaction3.show(MainFragment.profileFragment);
+                                fragmentTransaction3.commit();
 
                                 //Save Current Fragment
                                 MainFragment.currentFragment=MainFragment.profileFragment;
@@ -199,65 +200,65 @@ public class EncodeFragment extends Fragment
                                 // set, so fragments that were never added are left alone.
                                 if(activity_main.frag5Added)
                                 {
-                                    n fragmentTransaction4= activity_main.fragmentManager.a();
-                                    fragmentTransaction4.b(activity_main.frag5);
-                                    fragmentTransaction4.a();
+                                    FragmentTransaction fragmentTransaction4 = activity_main.fragmentManager.beginTransaction();
+                                    fragmentTransaction4.detach(activity_main.frag5);
+                                    fragmentTransaction4.commit();
 
-                                    n fragmentTransaction5= activity_main.fragmentManager.a();
-                                    fragmentTransaction5.a(activity_main.frag5);
-                                    fragmentTransaction5.a();
+                                    FragmentTransaction fragmentTransaction5 = activity_main.fragmentManager.beginTransaction();
+                                    fragmentTransaction5.attach(activity_main.frag5);
+                                    fragmentTransaction5.commit();
                                 }
                                 if(activity_main.frag4Added)
                                 {
-                                    n fragmentTransaction4= activity_main.fragmentManager.a();
-                                    fragmentTransaction4.b(activity_main.frag4);
-                                    fragmentTransaction4.a();
+                                    FragmentTransaction fragmentTransaction4 = activity_main.fragmentManager.beginTransaction();
+                                    fragmentTransaction4.detach(activity_main.frag4);
+                                    fragmentTransaction4.commit();
 
-                                    n fragmentTransaction5= activity_main.fragmentManager.a();
-                                    fragmentTransaction5.a(activity_main.frag4);
-                                    fragmentTransaction5.a();
+                                    FragmentTransaction fragmentTransaction5 = activity_main.fragmentManager.beginTransaction();
+                                    fragmentTransaction5.attach(activity_main.frag4);
+                                    fragmentTransaction5.commit();
                                 }
                                 if(activity_main.frag3Added)
                                 {
-                                    n fragmentTransaction4= activity_main.fragmentManager.a();
-                                    fragmentTransaction4.b(activity_main.frag3);
-                                    fragmentTransaction4.a();
+                                    FragmentTransaction fragmentTransaction4 = activity_main.fragmentManager.beginTransaction();
+                                    fragmentTransaction4.detach(activity_main.frag3);
+                                    fragmentTransaction4.commit();
 
-                                    n fragmentTransaction5= activity_main.fragmentManager.a();
-                                    fragmentTransaction5.a(activity_main.frag3);
-                                    fragmentTransaction5.a();
+                                    FragmentTransaction fragmentTransaction5 = activity_main.fragmentManager.beginTransaction();
+                                    fragmentTransaction5.attach(activity_main.frag3);
+                                    fragmentTransaction5.commit();
                                 }
                                 if(activity_main.frag2Added)
                                 {
-                                    n fragmentTransaction4= activity_main.fragmentManager.a();
-                                    fragmentTransaction4.b(activity_main.frag2);
-                                    fragmentTransaction4.a();
+                                    FragmentTransaction fragmentTransaction4 = activity_main.fragmentManager.beginTransaction();
+                                    fragmentTransaction4.detach(activity_main.frag2);
+                                    fragmentTransaction4.commit();
 
-                                    n fragmentTransaction5= activity_main.fragmentManager.a();
-                                    fragmentTransaction5.a(activity_main.frag2);
-                                    fragmentTransaction5.a();
+                                    FragmentTransaction fragmentTransaction5 = activity_main.fragmentManager.beginTransaction();
+                                    fragmentTransaction5.attach(activity_main.frag2);
+                                    fragmentTransaction5.commit();
                                 }
 
 
 
                             }else
                             {
-                                Toast.makeText(m(), message, Toast.LENGTH_LONG);
+                                Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
                             }
 
                             // Runs for both outcomes, so the server message also appears after a
                             // successful login.
-                            PopupHelper.showMessagePopup(m(), loginButton, message);
+                            PopupHelper.showMessagePopup(getContext(), loginButton, message);
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                Toast.makeText(m(), m().getResources()
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getContext(), getContext().getResources()
                         .getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
             }
 
@@ -265,17 +266,17 @@ public class EncodeFragment extends Fragment
 
             // The code argument must stay effectively final to be read here.
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_name", AppSession.userName);
                 params.put("encode",code);
-                params.put("ag",AppSession.agCode);
+                params.put("ag",AppSession.ag);
 
                 return params;
             }
 
         };
-        m.a(m()).a(svr);
+        Volley.newRequestQueue(getContext()).add(svr);
 
     }
 
@@ -283,7 +284,7 @@ public class EncodeFragment extends Fragment
 
     void hideKeyboard()
     {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Uses loginButton's window token, so onCreateView must have set loginButton.
         imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
     }
@@ -329,15 +330,15 @@ public class EncodeFragment extends Fragment
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        final String enpoint = activity_main.baseUrl +"action=resend_encode";
+        final String enpoint = activity_main.usersUrl +"action=resend_encode";
         Log.d("frlogin", "Address: " + enpoint);
 
-        l svr = new l(1, enpoint,
+        StringRequest svr = new StringRequest(Request.Method.POST, enpoint,
 
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
 
@@ -366,10 +367,10 @@ public class EncodeFragment extends Fragment
                     // Sits outside the try, so a malformed response still closes the dialog.
                     progressDialog.dismiss();
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, context.getResources()
                         .getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
@@ -378,15 +379,15 @@ public class EncodeFragment extends Fragment
         }){
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_name", AppSession.userName);
-                params.put("ag",AppSession.agCode);
+                params.put("ag",AppSession.ag);
                 return params;
             }
 
         };
-        m.a(context).a(svr);
+        Volley.newRequestQueue(context).add(svr);
 
     }
 

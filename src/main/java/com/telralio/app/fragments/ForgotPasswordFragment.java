@@ -16,10 +16,11 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
@@ -69,14 +70,14 @@ public class ForgotPasswordFragment extends Fragment {
                 int newPassLength = newPassEdit.length();
                 // These are captured on every submit. noSmsButton resends with these stored values
                 // and does not read the inputs again.
-                actionUrl = activity_main.baseUrl + "action=change_pass";
+                actionUrl = activity_main.usersUrl + "action=change_pass";
                 userName = uName;
                 code = cd;
                 newPass = nPass;
 
                 if(step == 1){
                     if (userNameLength != 0) {
-                        progressDialog = new ProgressDialog(m());
+                        progressDialog = new ProgressDialog(getContext());
                         progressDialog.setMessage("در حال بررسی! لطفا شکیبا باشید");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
@@ -84,7 +85,7 @@ public class ForgotPasswordFragment extends Fragment {
                         // are sent with whatever the inputs hold, usually empty strings.
                         requestPassChange(actionUrl, uName, step+"" , cd , nPass);
                     } else {
-                        Toast.makeText(m(), "نام کاربری را وارد نمایید", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "نام کاربری را وارد نمایید", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -92,7 +93,7 @@ public class ForgotPasswordFragment extends Fragment {
                     if (codeLength != 0) {
                         requestPassChange(actionUrl, uName, step+"" , cd , nPass);
                     } else {
-                        Toast.makeText(m(), "کد تایید را وارد نمایید", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "کد تایید را وارد نمایید", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -100,7 +101,7 @@ public class ForgotPasswordFragment extends Fragment {
                     if (newPassLength != 0) {
                         requestPassChange(actionUrl, uName, step+"" , cd , nPass);
                     } else {
-                        Toast.makeText(m(), "رمز ورود جدید را وارد نمایید", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "رمز ورود جدید را وارد نمایید", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -111,7 +112,7 @@ public class ForgotPasswordFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 noSmsButton.setVisibility(View.GONE);
-                progressDialog = new ProgressDialog(m());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("در حال بررسی! لطفا شکیبا باشید");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -127,9 +128,9 @@ public class ForgotPasswordFragment extends Fragment {
 
     public void requestPassChange(String url , String user_name , String stp ,String code_forget , String new_pass) {
         Log.d("dfocx" , "run");
-        l stringRequest = new l(1, url, new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // "T" means the current step succeeded; advance to the next one
                 if(response.equals("T")){
                     // The step is incremented before the checks below, so each branch handles the
@@ -170,32 +171,32 @@ public class ForgotPasswordFragment extends Fragment {
                     // Step 4 means the new password was accepted, so the forgot-password fragment
                     // is swapped back for the login fragment.
                     if(step == 4){
-                        Toast.makeText(m(), "رمز ورود جدید با موفقیت ثبت گردید", Toast.LENGTH_LONG).show();
-                        FragmentTransaction transaction = MainFragment.fragmentManager.a();
-                        transaction.c(MainFragment.forgetPassFragment);
-                        transaction.d(MainFragment.loginFragment);
-                        transaction.a();
+                        Toast.makeText(getContext(), "رمز ورود جدید با موفقیت ثبت گردید", Toast.LENGTH_LONG).show();
+                        FragmentTransaction transaction = MainFragment.fragmentManager.beginTransaction();
+                        transaction.hide(MainFragment.newsFragment);
+                        transaction.show(MainFragment.loginFragment);
+                        transaction.commit();
                     }
                 }else {
-                    Toast.makeText(m(), response, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), response, Toast.LENGTH_LONG).show();
                 }
                 // This runs for both "T" and other replies. The error listener dismisses the
                 // dialog itself.
                 progressDialog.dismiss();
             }
 
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // step is not changed here, so pressing submit repeats the same step.
                 progressDialog.dismiss();
-                Toast.makeText(m(), ForgotPasswordFragment.this.a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), ForgotPasswordFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
             }
         }) {
             // These are the POST body parameters, and every field is sent at every step.
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_name", user_name);
                 map.put("step", stp);
@@ -206,7 +207,7 @@ public class ForgotPasswordFragment extends Fragment {
             }
         };
 
-        m.a(m()).a(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
 
     }
 }

@@ -23,7 +23,7 @@ import com.telralio.app.Utils.PopupHelper;
 public class HomeMenuFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         //inflate
@@ -35,25 +35,25 @@ public class HomeMenuFragment extends Fragment {
         final RelativeLayout signalButton = view.findViewById(R.id.RelSignal_Fr2);
 
         //check
-        if (AppSession.activated == null) {
+        if (AppSession.loginState == null) {
 
             // Unset flags default to "F", meaning not granted. This also keeps the equals("T")
             // calls in the listeners from running on null.
-            AppSession.activated = "F";
+            AppSession.loginState = "F";
         }
 
-        if (AppSession.tahlilPaid == null) {
+        if (AppSession.accountState == null) {
 
-            AppSession.tahlilPaid = "F";
+            AppSession.accountState = "F";
         }
 
-        if (AppSession.signalPaid == null) {
+        if (AppSession.enTahlilSignal == null) {
 
-            AppSession.signalPaid = "F";
+            AppSession.enTahlilSignal = "F";
         }
 
         // The signal entry is shown only when signalPaid is "T".
-        signalButton.setVisibility(AppSession.signalPaid.equals("T") ? View.VISIBLE : View.GONE);
+        signalButton.setVisibility(AppSession.enTahlilSignal.equals("T") ? View.VISIBLE : View.GONE);
 
         //define listener
         signalButton.setOnClickListener(new View.OnClickListener() {
@@ -62,15 +62,15 @@ public class HomeMenuFragment extends Fragment {
 
                 // Even when the entry is visible, opening it requires activated to be "T".
                 // Otherwise a popup anchored to the signal button shows Title04.
-                if (AppSession.activated.equals("T")) {
+                if (AppSession.loginState.equals("T")) {
 
-                    Intent intent = new Intent(m(), activity_buy_tahlil.class);
-                    a(intent);
+                    Intent intent = new Intent(getContext(), activity_buy_tahlil.class);
+                    startActivity(intent);
                 }
                 else {
 
                     //if it is not, show a message
-                    PopupHelper.showMessagePopup(m(), signalButton, y().getString(R.string.Title04));
+                    PopupHelper.showMessagePopup(getContext(), signalButton, getResources().getString(R.string.Title04));
                 }
             }
         });
@@ -81,8 +81,8 @@ public class HomeMenuFragment extends Fragment {
             public void onClick(View v) {
 
                 // News opens with no session checks.
-                Intent intent = new Intent(m(), activity_news.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), activity_news.class);
+                startActivity(intent);
             }
         });
 
@@ -93,23 +93,23 @@ public class HomeMenuFragment extends Fragment {
 
                 // Tahlil needs both activated and tahlilPaid. The first failing check decides
                 // whether Title04 or Title05 is shown.
-                if (AppSession.activated.equals("T")) {
+                if (AppSession.loginState.equals("T")) {
 
-                    if (AppSession.tahlilPaid.equals("T")) {
+                    if (AppSession.accountState.equals("T")) {
 
-                        Intent intent = new Intent(m(), activity_tahlil.class);
-                        a(intent);
+                        Intent intent = new Intent(getContext(), activity_tahlil.class);
+                        startActivity(intent);
                     }
                     else {
 
                         //if it is not, show a message
-                        PopupHelper.showMessagePopup(m(), signalButton, y().getString(R.string.Title05));
+                        PopupHelper.showMessagePopup(getContext(), signalButton, getResources().getString(R.string.Title05));
                     }
                 }
                 else {
 
                     //if it is not, show a message
-                    PopupHelper.showMessagePopup(m(), signalButton, y().getString(R.string.Title04));
+                    PopupHelper.showMessagePopup(getContext(), signalButton, getResources().getString(R.string.Title04));
                 }
             }
         });

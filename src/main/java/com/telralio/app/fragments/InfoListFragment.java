@@ -13,10 +13,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.activity_main;
@@ -60,7 +61,7 @@ public class InfoListFragment extends Fragment {
      * requests the first page at once.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         //inflate fragment
@@ -83,17 +84,17 @@ public class InfoListFragment extends Fragment {
         infoItems = new ArrayList<>();
 
         //set grid layout
-        GridLayoutManager lm = new GridLayoutManager(m(), 2);
+        GridLayoutManager lm = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(lm);
 
         //set adapter
-        infoAdapter = new NewsAdapter(infoItems, m(), recyclerView);
+        infoAdapter = new NewsAdapter(infoItems, getContext(), recyclerView);
         // The adapter is given infoItems itself, so adding to or clearing the list changes what it
         // shows once it is notified.
         recyclerView.setAdapter(infoAdapter);
 
         //load first page
-        loadPage(m());
+        loadPage(getContext());
 
         //set listeners
         infoAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -105,7 +106,7 @@ public class InfoListFragment extends Fragment {
                 // A null entry is the loading placeholder. Its index is remembered so loadPage can
                 // remove it from both the list and the adapter before the next page is appended.
                 loadingIndex = infoItems.size() - 1;
-                infoAdapter.addLoadingItem(loadingIndex);
+                infoAdapter.notifyItemInserted(loadingIndex);
 
                 //delay
                 new Handler().postDelayed(new Runnable() {
@@ -115,16 +116,16 @@ public class InfoListFragment extends Fragment {
                     public void run() {
 
                         //load page
-                        loadPage(m());
+                        loadPage(getContext());
                     }
                 }, 2000);
             }
         });
 
         //swipe refresh
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 //reset
                 loadingIndex = 0;
@@ -138,7 +139,7 @@ public class InfoListFragment extends Fragment {
                 recyclerView.removeAllViews();
 
                 //load first page again
-                loadPage(m());
+                loadPage(getContext());
             }
         });
 
@@ -162,7 +163,7 @@ public class InfoListFragment extends Fragment {
                 // The placeholder is removed before the noMoreData check, so it also goes away
                 // when no further page will be requested.
                 infoItems.remove(loadingIndex);
-                infoAdapter.removeItemAt(loadingIndex);
+                infoAdapter.notifyItemRemoved(loadingIndex);
             }
 
             //check flag
@@ -172,13 +173,13 @@ public class InfoListFragment extends Fragment {
                 pageNumber++;
 
                 //make url
-                String url = activity_main.baseUrl + "&" + PopupHelper.actionParam + "etelaeye_list&page=" + pageNumber;
+                String url = activity_main.infoUrl + "&" + PopupHelper.actionParam + "etelaeye_list&page=" + pageNumber;
 
                 //make request
-                l strReq = new l(1,
-                        url, new o.b_2<String>() {
+                StringRequest strReq = new StringRequest(Request.Method.POST,
+                        url, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             // If the body was decoded as ISO-8859-1, this round trip recovers its
@@ -228,7 +229,7 @@ public class InfoListFragment extends Fragment {
                             //done
                             infoAdapter.setLoading(false);
                             //refresh data
-                            infoAdapter.notifyDataChanged();
+                            infoAdapter.notifyDataSetChanged();
 
                         } catch (Exception e) {
                             // A missing field stops the rest of the page, but items added before
@@ -240,9 +241,9 @@ public class InfoListFragment extends Fragment {
                         swipeRefresh.setRefreshing(false);
                     }
 
-                }, new o.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         // Undoes the increment made before the request, so the next attempt asks
                         // for the same page.
@@ -251,23 +252,23 @@ public class InfoListFragment extends Fragment {
                         //stop swiper
                         swipeRefresh.setRefreshing(false);
                         //message
-                        Toast.makeText(context, InfoListFragment.this.a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, InfoListFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }) {
 
                     //user values sent with the request
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
                         // These are sent as form parameters with every page request.
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_id", AppSession.userName);
-                        params.put("ag", AppSession.agCode);
+                        params.put("ag", AppSession.ag);
                         return params;
                     }
                 };
 
                 //execute
-                m.a(context).a(strReq);
+                Volley.newRequestQueue(context).add(strReq);
             }
 
         } catch (Exception ex) {

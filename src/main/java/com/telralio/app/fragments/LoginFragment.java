@@ -17,10 +17,11 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
@@ -49,7 +50,7 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fr_login, container , false);
-        prefs = m().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         userNameEdit = (EditText) layout.findViewById(R.id.EditTxtUser_FrLoginFrg1);
         passEdit = (EditText) layout.findViewById(R.id.EditTxtPass_FrLoginFrg1);
         loginButton = (Button) layout.findViewById(R.id.BtnLogin_FrLoginFrg1);
@@ -60,17 +61,17 @@ public class LoginFragment extends Fragment {
         teleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupHelper.showMessagePopup(m() , teleText , y().getString(R.string.ContactTel));
+                PopupHelper.showMessagePopup(getContext() , teleText , getResources().getString(R.string.ContactTel));
             }
         });
 
         forgetPassText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction = MainFragment.fragmentManager.a();
-                transaction.c(MainFragment.loginFragment);
-                transaction.d(MainFragment.forgetPassFragment);
-                transaction.a();
+                FragmentTransaction transaction = MainFragment.fragmentManager.beginTransaction();
+                transaction.hide(MainFragment.loginFragment);
+                transaction.show(MainFragment.newsFragment);
+                transaction.commit();
             }
         });
 
@@ -79,12 +80,12 @@ public class LoginFragment extends Fragment {
             public void onClick(View v) {
                 String userName = "" + userNameEdit.getText();
                 String pass = "" + passEdit.getText();
-                String url = activity_main.baseUrl + "action=login";
+                String url = activity_main.usersUrl + "action=login";
                 // Exactly 11 characters are required, since the error toast asks for a mobile
                 // number. A password of any non-empty length passes.
                 if(userName.length() == 11) {
                     if (pass.length() > 0) {
-                        progressDialog = new ProgressDialog(m());
+                        progressDialog = new ProgressDialog(getContext());
                         progressDialog.setMessage("لطفا شکیبا باشید!");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
@@ -93,10 +94,10 @@ public class LoginFragment extends Fragment {
                         // with the user_name the server returns.
                         AppSession.userName = userName;
                     }else {
-                        Toast.makeText(m(), "لطفا تمام بخش را وارد نمایید", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "لطفا تمام بخش را وارد نمایید", Toast.LENGTH_LONG).show();
                     }
                 }else {
-                    Toast.makeText(m(), "شماره موبایل خود را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "شماره موبایل خود را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -105,13 +106,13 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                FragmentTransaction transaction = MainFragment.fragmentManager.a();
-                transaction.c(MainFragment.loginFragment);
-                transaction.a();
+                FragmentTransaction transaction = MainFragment.fragmentManager.beginTransaction();
+                transaction.hide(MainFragment.loginFragment);
+                transaction.commit();
 
-                FragmentTransaction t = MainFragment.fragmentManager.a();
-                t.d(MainFragment.signupFragment);
-                t.a();
+                FragmentTransaction t = MainFragment.fragmentManager.beginTransaction();
+                t.show(MainFragment.signupFragment);
+                t.commit();
             }
         });
 
@@ -120,10 +121,10 @@ public class LoginFragment extends Fragment {
     }
     public void login(String url , String user_name , String pass) {
 
-        l stringRequest = new l(1, url, new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     // Each char is mapped back to one byte and the bytes are decoded as UTF-8, so
                     // multi-byte text that was read one byte per char becomes readable. Chars
@@ -156,14 +157,14 @@ public class LoginFragment extends Fragment {
                         AppSession.userName = userName;
                         AppSession.token = token;
                         AppSession.tosal = tosal;
-                        AppSession.stateAccount = state_account;
+                        AppSession.accountState = state_account;
                         AppSession.name = name;
                         AppSession.sal = sal;
                         AppSession.stateUser = state_user;
                         AppSession.uptime = uptime;
                         AppSession.loginState = "T";
 
-                        prefs = m().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                        prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                         SharedPreferences.Editor e = prefs.edit();
                         // The typed user name is stored under "username", not the one from the
                         // reply, and the token is stored under "t".
@@ -173,19 +174,19 @@ public class LoginFragment extends Fragment {
                         hideKeyboard();
                         // profileFragment gets two separately committed transactions before the
                         // swap below, and the loaded tabs further down get the same pair.
-                        FragmentTransaction transaction = MainFragment.fragmentManager.a();
-                        transaction.b(MainFragment.profileFragment);
-                        transaction.a();
+                        FragmentTransaction transaction = MainFragment.fragmentManager.beginTransaction();
+                        transaction.detach(MainFragment.profileFragment);
+                        transaction.commit();
 
-                        FragmentTransaction t = MainFragment.fragmentManager.a();
-                        t.a(MainFragment.profileFragment);
-                        t.a();
+                        FragmentTransaction t = MainFragment.fragmentManager.beginTransaction();
+                        t.attach(MainFragment.profileFragment);
+                        t.commit();
 
 
-                        FragmentTransaction transaction1 = MainFragment.fragmentManager.a();
-                        transaction1.c(MainFragment.currentFragment);
-                        transaction1.d(MainFragment.profileFragment);
-                        transaction1.a();
+                        FragmentTransaction transaction1 = MainFragment.fragmentManager.beginTransaction();
+                        transaction1.hide(MainFragment.currentFragment);
+                        transaction1.show(MainFragment.profileFragment);
+                        transaction1.commit();
                         // Later swaps use currentFragment as the page to replace, as the
                         // transaction just above does.
                         MainFragment.currentFragment = MainFragment.profileFragment;
@@ -194,52 +195,52 @@ public class LoginFragment extends Fragment {
                         // Only messages longer than one character are shown, so an empty or
                         // one-char msg shows nothing.
                         if(msg.length() > 1){
-                            PopupHelper.showMessagePopup(m() , loginButton , msg);
+                            PopupHelper.showMessagePopup(getContext() , loginButton , msg);
                         }
                         // Only tabs whose Loaded flag is set go through the transaction pair; the
                         // others are skipped.
-                        if(activity_main.fourthFragmentLoaded){
-                            FragmentTransaction transaction2 = activity_main.fragmentManager.a();
-                            transaction2.b(activity_main.fourthFragment);
-                            transaction2.a();
+                        if(activity_main.frag5Added){
+                            FragmentTransaction transaction2 = activity_main.fragmentManager.beginTransaction();
+                            transaction2.detach(activity_main.frag5);
+                            transaction2.commit();
 
-                            FragmentTransaction t2 = activity_main.fragmentManager.a();
-                            t2.a(activity_main.fourthFragment);
-                            t2.a();
+                            FragmentTransaction t2 = activity_main.fragmentManager.beginTransaction();
+                            t2.attach(activity_main.frag5);
+                            t2.commit();
                         }
-                        if(activity_main.thirdFragmentLoaded){
-                            FragmentTransaction transaction2 = activity_main.fragmentManager.a();
-                            transaction2.b(activity_main.thirdFragment);
-                            transaction2.a();
+                        if(activity_main.frag4Added){
+                            FragmentTransaction transaction2 = activity_main.fragmentManager.beginTransaction();
+                            transaction2.detach(activity_main.frag4);
+                            transaction2.commit();
 
-                            FragmentTransaction t2 = activity_main.fragmentManager.a();
-                            t2.a(activity_main.thirdFragment);
-                            t2.a();
+                            FragmentTransaction t2 = activity_main.fragmentManager.beginTransaction();
+                            t2.attach(activity_main.frag4);
+                            t2.commit();
 
                         }
-                        if(activity_main.secondFragmentLoaded){
-                            FragmentTransaction transaction2 = activity_main.fragmentManager.a();
-                            transaction2.b(activity_main.secondFragment);
-                            transaction2.a();
+                        if(activity_main.frag3Added){
+                            FragmentTransaction transaction2 = activity_main.fragmentManager.beginTransaction();
+                            transaction2.detach(activity_main.frag3);
+                            transaction2.commit();
 
-                            FragmentTransaction t2 = activity_main.fragmentManager.a();
-                            t2.a(activity_main.secondFragment);
-                            t2.a();
+                            FragmentTransaction t2 = activity_main.fragmentManager.beginTransaction();
+                            t2.attach(activity_main.frag3);
+                            t2.commit();
                         }
-                        if(activity_main.firstFragmentLoaded){
-                            FragmentTransaction transaction2 = activity_main.fragmentManager.a();
-                            transaction2.b(activity_main.firstFragment);
-                            transaction2.a();
+                        if(activity_main.frag2Added){
+                            FragmentTransaction transaction2 = activity_main.fragmentManager.beginTransaction();
+                            transaction2.detach(activity_main.frag2);
+                            transaction2.commit();
 
-                            FragmentTransaction t2 = activity_main.fragmentManager.a();
-                            t2.a(activity_main.firstFragment);
-                            t2.a();
+                            FragmentTransaction t2 = activity_main.fragmentManager.beginTransaction();
+                            t2.attach(activity_main.frag2);
+                            t2.commit();
                         }
                     } else if(login.equals("E")){
-                        PopupHelper.showActivationPopup(m() , loginButton , msg);
+                        PopupHelper.showActivationPopup(getContext() , loginButton , msg);
                     }else {
                         if(msg.length() > 1){
-                            PopupHelper.showMessagePopup(m() , loginButton , msg);
+                            PopupHelper.showMessagePopup(getContext() , loginButton , msg);
                         }
                     }
                 }catch (Exception e){
@@ -248,18 +249,18 @@ public class LoginFragment extends Fragment {
                 progressDialog.dismiss();
             }
 
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // This handles a failed request, not a rejected login, and shows the generic error
                 // string.
                 progressDialog.dismiss();
-                Toast.makeText(m(), LoginFragment.this.a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), LoginFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_name", user_name);
                 map.put("pass", pass);
@@ -267,14 +268,14 @@ public class LoginFragment extends Fragment {
                 return map;
             }
         };
-        m.a(m()).a(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
     }
 
     /**
      * Hides the soft keyboard using loginButton's window token.
      */
     void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager)m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
     }
 }

@@ -16,10 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.activity_main;
@@ -68,7 +69,7 @@ public class PricesFragment extends Fragment {
     LinearLayout tabMetals;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         //inflate fragment
@@ -98,9 +99,9 @@ public class PricesFragment extends Fragment {
             public void onClick(View view) {
 
                 //refresh tab
-                tabMetals.setBackgroundColor(y().getColor(R.color.white));
-                tabCurrency.setBackgroundColor(y().getColor(R.color.white));
-                tabGold.setBackgroundColor(y().getColor(R.color.colorPrimary));
+                tabMetals.setBackgroundColor(getResources().getColor(R.color.white));
+                tabCurrency.setBackgroundColor(getResources().getColor(R.color.white));
+                tabGold.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
                 //refresh swiper
                 swipeMetals.setVisibility(View.GONE);
@@ -119,9 +120,9 @@ public class PricesFragment extends Fragment {
             public void onClick(View view) {
 
                 //refresh tab
-                tabMetals.setBackgroundColor(y().getColor(R.color.white));
-                tabGold.setBackgroundColor(y().getColor(R.color.white));
-                tabCurrency.setBackgroundColor(y().getColor(R.color.colorPrimary));
+                tabMetals.setBackgroundColor(getResources().getColor(R.color.white));
+                tabGold.setBackgroundColor(getResources().getColor(R.color.white));
+                tabCurrency.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
                 //refresh swiper
                 swipeCurrency.setVisibility(View.VISIBLE);
@@ -140,9 +141,9 @@ public class PricesFragment extends Fragment {
             public void onClick(View view) {
 
                 //refresh tab
-                tabGold.setBackgroundColor(y().getColor(R.color.white));
-                tabCurrency.setBackgroundColor(y().getColor(R.color.white));
-                tabMetals.setBackgroundColor(y().getColor(R.color.colorPrimary));
+                tabGold.setBackgroundColor(getResources().getColor(R.color.white));
+                tabCurrency.setBackgroundColor(getResources().getColor(R.color.white));
+                tabMetals.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
                 //refresh swiper
                 swipeMetals.setVisibility(View.VISIBLE);
@@ -162,54 +163,54 @@ public class PricesFragment extends Fragment {
         swipeMetals.setRefreshing(true);
 
         //set LayoutManager
-        LinearLayoutManager currencyLm = new LinearLayoutManager(m());
+        LinearLayoutManager currencyLm = new LinearLayoutManager(getContext());
         currencyRecycler.setLayoutManager(currencyLm);
 
         //set adapter
-        currencyAdapter = new ArzMelliAdapter(currencyItems, m(), currencyRecycler);
+        currencyAdapter = new ArzMelliAdapter(currencyItems, getContext(), currencyRecycler);
         currencyRecycler.setAdapter(currencyAdapter);
 
         //set LayoutManager
-        LinearLayoutManager goldLm = new LinearLayoutManager(m());
+        LinearLayoutManager goldLm = new LinearLayoutManager(getContext());
         goldRecycler.setLayoutManager(goldLm);
 
         //set adapter
-        goldAdapter = new ArzMelliAdapter(goldItems, m(), goldRecycler);
+        goldAdapter = new ArzMelliAdapter(goldItems, getContext(), goldRecycler);
         goldRecycler.setAdapter(goldAdapter);
 
         //set LayoutManager
-        LinearLayoutManager metalsLm = new LinearLayoutManager(m());
+        LinearLayoutManager metalsLm = new LinearLayoutManager(getContext());
         metalsRecycler.setLayoutManager(metalsLm);
 
         //set adapter
-        metalsAdapter = new ArzMelliAdapter(metalsItems, m(), metalsRecycler);
+        metalsAdapter = new ArzMelliAdapter(metalsItems, getContext(), metalsRecycler);
         metalsRecycler.setAdapter(metalsAdapter);
 
         //load data
-        loadPrices(m());
+        loadPrices(getContext());
 
         //set refresh listener
-        swipeCurrency.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeCurrency.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 reloadAll();
             }
         });
 
         //set refresh listener
-        swipeGold.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeGold.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 reloadAll();
             }
         });
 
         //set refresh listener
-        swipeMetals.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeMetals.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 reloadAll();
             }
@@ -232,10 +233,10 @@ public class PricesFragment extends Fragment {
             String url = activity_main.arzUrl + PopupHelper.actionParam + "arz";
 
             //make request
-            l strReq = new l(1,
-                    url, new o.b_2<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.POST,
+                    url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         // The same round trip as in the news list: bytes read as ISO-8859-1 are
                         // decoded again as UTF-8.
@@ -290,7 +291,7 @@ public class PricesFragment extends Fragment {
                             }
 
                             //update currency list
-                            currencyAdapter.notifyDataChanged();
+                            currencyAdapter.notifyDataSetChanged();
 
                             //2
                             jRootArray = new JSONArray(rootJson);
@@ -321,7 +322,7 @@ public class PricesFragment extends Fragment {
                                 goldItems.add(item);
                             }
                             //update
-                            goldAdapter.notifyDataChanged();
+                            goldAdapter.notifyDataSetChanged();
 
                             //Felezat
                             jMain = new JSONArray(felez);
@@ -343,7 +344,7 @@ public class PricesFragment extends Fragment {
                                 metalsItems.add(item);
                             }
                             //update metals list
-                            metalsAdapter.notifyDataChanged();
+                            metalsAdapter.notifyDataSetChanged();
 
                             //stop
                             swipeCurrency.setRefreshing(false);
@@ -360,11 +361,11 @@ public class PricesFragment extends Fragment {
 
                 }
 
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 // A network error stops all three spinners and keeps whatever the lists already
                 // held.
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     //message
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
@@ -377,22 +378,22 @@ public class PricesFragment extends Fragment {
 
                 //user values sent with the request
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     // Form parameters taken from the session: user name, token, body and ag.
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_name", AppSession.userName);
                     params.put("token", AppSession.token);
                     params.put("body", AppSession.body);
-                    params.put("ag", AppSession.agCode);
+                    params.put("ag", AppSession.ag);
                     return params;
                 }
             };
 
             //execute
-            m.a(context).a(strReq);
+            Volley.newRequestQueue(context).add(strReq);
 
             //refresh
-            currencyAdapter.notifyDataChanged();
+            currencyAdapter.notifyDataSetChanged();
 
             //postpone
             new Handler().postDelayed(new Runnable() {
@@ -422,11 +423,11 @@ public class PricesFragment extends Fragment {
         goldItems.clear();
         metalsItems.clear();
         //refresh
-        currencyAdapter.notifyDataChanged();
-        goldAdapter.notifyDataChanged();
-        metalsAdapter.notifyDataChanged();
+        currencyAdapter.notifyDataSetChanged();
+        goldAdapter.notifyDataSetChanged();
+        metalsAdapter.notifyDataSetChanged();
 
         //load
-        loadPrices(m());
+        loadPrices(getContext());
     }
 }

@@ -98,7 +98,7 @@ public class ProfileFragment extends Fragment {
             txtAccountState.setTextColor(getContext().getResources().getColor(R.color.yellow));
         }
         txtAccountState.setText(PersianNumbers.toPersianDigits(accountStateText));
-        txtAccountSal.setText(PersianNumbers.toPersianDigits(AppSession.accountTosal));
+        txtAccountSal.setText(PersianNumbers.toPersianDigits(AppSession.tosal));
         txtUpdate.setText(PersianNumbers.toPersianDigits(AppSession.uptime));
 
         AppSession.userName.equals("");
@@ -118,10 +118,10 @@ public class ProfileFragment extends Fragment {
 
                     AppSession.userName = "";
                     AppSession.token = "";
-                    AppSession.accountTosal = "";
+                    AppSession.tosal = "";
                     AppSession.accountState = "";
                     AppSession.name = "";
-                    AppSession.accountSal = "";
+                    AppSession.sal = "";
                     AppSession.stateUser = "";
                     // "F" keeps MainFragment from choosing the profile screen when it next builds
                     // its screens.
@@ -243,7 +243,7 @@ public class ProfileFragment extends Fragment {
      */
     public static void login(final Context context){
         // loginUrl is appended to as-is; SignupFragment appends "&action=new" to the same base.
-        String url = activity_main.loginUrl + "action=login";
+        String url = activity_main.usersUrl + "action=login";
         RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
                 {
@@ -281,10 +281,10 @@ public class ProfileFragment extends Fragment {
 
                                 AppSession.userName = user_name;
                                 AppSession.token = token;
-                                AppSession.accountTosal = tosal;
+                                AppSession.tosal = tosal;
                                 AppSession.accountState = stete_account;
                                 AppSession.name = name;
-                                AppSession.accountSal = sal;
+                                AppSession.sal = sal;
                                 AppSession.stateUser = state_user;
                                 AppSession.loginState = "T";
 
@@ -298,7 +298,7 @@ public class ProfileFragment extends Fragment {
                                     accountActive = "0";
                                 }
                                 txtAccountState.setText(PersianNumbers.toPersianDigits(accountStateText));
-                                txtAccountSal.setText(PersianNumbers.toPersianDigits(AppSession.accountTosal));
+                                txtAccountSal.setText(PersianNumbers.toPersianDigits(AppSession.tosal));
                                 txtUpdate.setText(PersianNumbers.toPersianDigits(uptime));
 
                                 // The same keys are cleared by the logout handler.
@@ -337,7 +337,7 @@ public class ProfileFragment extends Fragment {
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("user_name",AppSession.userName);
                 params.put("token",AppSession.token);
-                params.put("ag",AppSession.agent);              //Add the data you'd like to send to the server.
+                params.put("ag",AppSession.ag);              //Add the data you'd like to send to the server.
                 return params;
             }
         };
@@ -356,7 +356,7 @@ public class ProfileFragment extends Fragment {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            String url = activity_main.apiUrl + "action=appupdate";
+            String url = activity_main.usersUrl + "action=appupdate";
             RequestQueue queue = Volley.newRequestQueue(context);
             StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
                     {
@@ -386,7 +386,7 @@ public class ProfileFragment extends Fragment {
                                         if (Integer.parseInt(serVersion) > Integer.parseInt(getResources().getString(R.string.app_version_id))){
                                             PopupHelper.showUpdate(getContext(),relUpdateApp,msg);
                                         }else {
-                                            PopupHelper.showMessage(getContext(),relUpdateApp,context.getResources().getString(R.string.NoUpdate));
+                                            PopupHelper.showMessagePopup(getContext(),relUpdateApp,context.getResources().getString(R.string.NoUpdate));
                                         }
                                     }catch (Exception e2){
                                         e2.printStackTrace();

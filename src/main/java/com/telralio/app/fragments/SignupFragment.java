@@ -69,7 +69,7 @@ public class SignupFragment extends Fragment {
                 String user = editUser.getText() + "";
                 String pass = editPass.getText() + "";
                 // The action is appended with a leading "&" to loginUrl.
-                String url = activity_main.loginUrl + "&action=new";
+                String url = activity_main.usersUrl + "&action=new";
 
                 // The user name is an 11-digit mobile number
                 if (user.length() == 11){
@@ -108,7 +108,7 @@ public class SignupFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Shows the ContactTel string in a popup anchored on the tapped view.
-                PopupHelper.showMessage(getContext(),v,getResources().getString(R.string.ContactTel));
+                PopupHelper.showMessagePopup(getContext(),v,getResources().getString(R.string.ContactTel));
             }
         });
 
@@ -172,7 +172,7 @@ public class SignupFragment extends Fragment {
                             editUser.setText("");
                             editPass.setText("");
                         }else {
-                            PopupHelper.showMessage(getContext(), btnLogin, msg);
+                            PopupHelper.showMessagePopup(getContext(), btnLogin, msg);
                         }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -202,7 +202,7 @@ public class SignupFragment extends Fragment {
                 params.put("name",name);
                 params.put("user_name",user);
                 params.put("pass",pass);
-                params.put("ag",AppSession.agent);              //Add the data you'd like to send to the server.
+                params.put("ag",AppSession.ag);              //Add the data you'd like to send to the server.
                 return params;
             }
         };
