@@ -59,7 +59,7 @@ public class activity_news extends AppCompatActivity {
             // This removes the placeholder that onLoadMore added before new rows are appended.
             if (loadMorePosition != 0) {
                 newsItems.remove(loadMorePosition);
-                newsAdapter.notifyItemInserted(loadMorePosition);
+                newsAdapter.notifyItemRemoved(loadMorePosition);
             }
         }catch (Exception e){ e.printStackTrace();}
 
@@ -201,7 +201,7 @@ public class activity_news extends AppCompatActivity {
                 // remove it after the 2000 ms delay.
                 newsItems.add(null);
                 loadMorePosition=newsItems.size()-1;
-                newsAdapter.notifyItemRemoved(loadMorePosition);
+                newsAdapter.notifyItemInserted(loadMorePosition);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -179,11 +179,12 @@ public class activity_send_tiket extends AppCompatActivity {
                 }
                 if (IsError) {
                     Toast toast = Toast.makeText(getApplicationContext(), "لطفا فیلد های اجباری را تکمیل نمایید", Toast.LENGTH_LONG);
-                    View toastView = toast.getView();
-                    Drawable background = toastView.getBackground();
-                    background.setColorFilter(getApplicationContext().getResources().getColor(R.color.yellow), PorterDuff.Mode.SRC_IN);
-                    TextView text = (TextView) toastView.findViewById(android.R.id.message);
+                    // A text toast has no view of its own since Android 11, so the styled view is built here.
+                    TextView text = new TextView(getApplicationContext());
+                    text.setText("لطفا فیلد های اجباری را تکمیل نمایید");
+                    text.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.yellow));
                     text.setTextColor(getApplicationContext().getResources().getColor(R.color.black));
+                    toast.setView(text);
                     toast.show();
                 }
 

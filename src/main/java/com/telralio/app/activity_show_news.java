@@ -116,7 +116,7 @@ public class activity_show_news extends AppCompatActivity {
             }
             // A signal is shown entirely from intent extras, with no network request, so the
             // spinner is cleared right away below.
-            if (this.referrer.equals("signal")) {
+            else if (this.referrer.equals("signal")) {
                 final String picUrl = bundle.getString("pic_url");
                 String message = bundle.getString("des");
                 String title = bundle.getString("sahm_name");
@@ -188,7 +188,7 @@ public class activity_show_news extends AppCompatActivity {
      */
     private void loadNewsById(final Context context) {
         try {
-            String url = "action=select&id=" + this.newsId;
+            String url = activity_main.newsUrl + "action=select&id=" + this.newsId;
             // Method 1 is Volley's POST; the map from getParams() is sent as the form body.
             StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override

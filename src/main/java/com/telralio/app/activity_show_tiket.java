@@ -70,7 +70,7 @@ public class activity_show_tiket extends AppCompatActivity {
             if (loadingItemPosition != 0) {
                 // حذف آیتم در حال بارگذاری از انتهای لیست
                 ticketList.remove(loadingItemPosition);
-                ticketsAdapter.notifyItemInserted(loadingItemPosition);
+                ticketsAdapter.notifyItemRemoved(loadingItemPosition);
             } else {
                 // نمایش فرم مدال بارگذاری در اولین بار
                 loadingDialog = new ProgressDialog(context);
@@ -218,7 +218,7 @@ public class activity_show_tiket extends AppCompatActivity {
                 // The null entry is the loading row. Its index is kept so loadTickets removes
                 // exactly that row.
                 loadingItemPosition = ticketList.size() - 1;
-                ticketsAdapter.notifyItemRemoved(loadingItemPosition);
+                ticketsAdapter.notifyItemInserted(loadingItemPosition);
 
                 // بارگذاری صفحه بعدی تیکت ها با تاخیر
                 new Handler().postDelayed(new Runnable() {
