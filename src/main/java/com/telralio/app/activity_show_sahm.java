@@ -309,6 +309,7 @@ public class activity_show_sahm extends AppCompatActivity {
             sahmIconUrl = bundle.getString("Icon_url");
             hasTechnicalTab = bundle.getString("have_tec");
             companyId = bundle.getString("id_com");
+            fetchHistoryIndicators(this);
 
             TxtSymbleName.setText(sahmSymbol);
             if (sahmFullName.length() > 0) {

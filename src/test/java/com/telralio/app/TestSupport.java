@@ -76,6 +76,23 @@ public class TestSupport {
         return String.format("0912%07d", phones.incrementAndGet() % 10000000);
     }
 
+    /** Pulls to refresh, as the user's gesture would. */
+    public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Logs a new, activated user into the session, as the login screen would. */
+    public static String logIn() throws Exception {
+        String phone = newPhone();
+        com.telralio.app.Utils.AppSession.token = register(phone, "pw");
+        com.telralio.app.Utils.AppSession.userName = phone;
+        com.telralio.app.Utils.AppSession.loginState = "T";
+        return phone;
+    }
+
     /** POSTs form fields to an endpoint of the server and returns the reply text. */
     public static String post(String endpoint, String action, String... fields) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base() + "/app/" + endpoint + "?action=" + action).openConnection();

@@ -127,7 +127,7 @@ public class SahmTabAdapter extends RecyclerView.Adapter<SahmTabAdapter.SahmTabV
                         }
                         activity_show_sahm.currentFragment = activity_show_sahm.fragmentSecond;
                         MarketInfoFragment.autoRefresh = false;
-                        // Every tab switch sets MessageFragment.polling to false.
+                        // Every other tab stops MessageFragment's polling; the chat tab starts it.
                         MessageFragment.polling = false;
                         break;
 
@@ -220,11 +220,12 @@ public class SahmTabAdapter extends RecyclerView.Adapter<SahmTabAdapter.SahmTabV
                             transaction.hide(activity_show_sahm.currentFragment);
                             transaction.show(activity_show_sahm.fragmentSixth);
                             transaction.commit();
+                            MessageFragment.loadMessages(context);
                         }
 
                         activity_show_sahm.currentFragment = activity_show_sahm.fragmentSixth;
                         MarketInfoFragment.autoRefresh = false;
-                        MessageFragment.polling = false;
+                        MessageFragment.polling = true;
                         break;
 
                     // A count outside 1 to 6 returns here. The selection has already moved, but

@@ -1,7 +1,10 @@
 package com.telralio.app.fragment;
 
 import android.content.Context;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
@@ -65,6 +68,22 @@ public class MessageFragment extends Fragment {
     public static ReplyAdapter messageAdapter;
     public static List<MessageEntry> messages;
     public static boolean atTop = true, polling;
+    private static final int PICK_IMAGE = 1;
+
+    /**
+     * The picked image is attached to the next message sent.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
+            try {
+                attachedImage = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(data.getData()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     /**
      * Encodes as JPEG at quality 100. Base64.DEFAULT inserts line breaks into the output, and the
@@ -248,6 +267,7 @@ public class MessageFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE);
             }
         });
 
