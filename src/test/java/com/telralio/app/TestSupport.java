@@ -46,6 +46,8 @@ public class TestSupport {
     public static void closeAll() {
         for (ActivityController<?> controller : launched) controller.pause().stop().destroy();
         launched.clear();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null) popup.dismiss();
         idle(10);
     }
 
