@@ -398,7 +398,7 @@ public class StubServer {
         JSONObject prices = new JSONObject();
         for (String key : new String[]{"price_signal", "price_offer", "des", "EnabelSignal", "EnabelTahlil"}) prices.put(key, signal.getString(key));
         User user = session(p);
-        prices.put("UrlPay", base + "/pay?user=" + (user == null ? "" : user.userName));
+        prices.put("UrlPay", base + "/pay?");
         JSONArray list = user == null ? new JSONArray() : page(signal.getJSONArray("list"), pageNo(p, "pageno"));
         return new JSONObject().put("prices", one(prices).toString()).put("list", list.toString());
     }
