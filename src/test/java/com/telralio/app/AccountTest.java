@@ -196,7 +196,7 @@ public class AccountTest {
         String firstCode = StubServer.codeFor(phone);
         idle(121000);
         click(forgot, R.id.BtnNoGetSms_ActForgetPassword);
-        waitFor(() -> !firstCode.equals(StubServer.codeFor(phone)));
+        waitFor(() -> !firstCode.equals(StubServer.codeFor(phone)) && text(forgot, R.id.TxtNoGetSms__ActForgetPassword).startsWith("تا "));
 
         click(forgot, R.id.BtnLogin_ActForgetPassword);
         assertEquals("کد تایید را وارد نمایید", ShadowToast.getTextOfLatestToast());
