@@ -23,15 +23,11 @@ public class AnalysisItem {
         this.secondImageUrl = secondImageUrl;
     }
 
-    public String getId() { return id; }
-
     public String getTitle() { return title; }
 
     public String getDescription() { return description; }
 
     public String getTime() { return time; }
-
-    public String getSymbol() { return symbol; }
 
     public String getImageUrl() { return imageUrl; }
 

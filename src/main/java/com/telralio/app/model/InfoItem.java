@@ -19,8 +19,6 @@ public class InfoItem {
         this.sal = sal;
     }
 
-    public String getId() { return id; }
-
     public String getTitle() { return title; }
 
     public String getPicUrl() { return picUrl; }

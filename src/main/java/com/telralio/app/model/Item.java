@@ -18,6 +18,4 @@ public class Item {
     public int getCount() { return count; }
 
     public String getLabel() { return label; }
-
-    public String getExtra() { return extra; }
 }

@@ -29,7 +29,5 @@ public class PriceItem {
 
     public String getTrend() { return trend; }
 
-    public String getIsTop() { return isTop; }
-
     public String getIconUrl() { return iconUrl; }
 }

@@ -23,10 +23,6 @@ public class Signal {
         this.date = date;
     }
 
-    public String getId() { return id; }
-
-    public String getSahmId() { return sahmId; }
-
     public String getTitle() { return title; }
 
     public String getPicUrl() { return picUrl; }

@@ -35,9 +35,5 @@ public class Ticket {
 
     public String getTime() { return time; }
 
-    public String getState() { return state; }
-
-    public String getChildId() { return childId; }
-
     public String getStateOpen() { return stateOpen; }
 }
