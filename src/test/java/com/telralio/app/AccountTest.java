@@ -45,7 +45,9 @@ public class AccountTest {
         MainFragment.currentFragment = null;
         main = TestSupport.launch(activity_main.class, null);
         activity_main.bottomNav.setSelectedItemId(R.id.frag1);
-        idle(100);
+        // The start's own popup (rules or home message) comes first; close it as the user would.
+        idle(1000);
+        if (popup() != null) popup().dismiss();
     }
 
     @After
