@@ -110,8 +110,7 @@ public class HomeTabsTest {
         idle(2500);
         TestSupport.pullToRefresh(tab.findViewById(R.id.Swipe_Frg2));
         waitFor(() -> !((SwipeRefreshLayout) tab.findViewById(R.id.Swipe_Frg2)).isRefreshing());
-        idle(2500);
-        assertEquals(3, grid.getAdapter().getItemCount());
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
     }
 
     @Test
