@@ -46,12 +46,6 @@ public class AccountPagesTest {
         TestSupport.closeAll();
     }
 
-    void logIn() throws Exception {
-        String phone = TestSupport.newPhone();
-        AppSession.token = TestSupport.register(phone, "pw");
-        AppSession.userName = phone;
-    }
-
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -75,7 +69,7 @@ public class AccountPagesTest {
         list.findViewById(R.id.Rel1_ActAccountList).performClick();
         assertEquals("جهت خرید اشتراک ابتدا باید وارد شوید", ShadowToast.getTextOfLatestToast());
 
-        logIn();
+        TestSupport.logIn();
         list.findViewById(R.id.Rel4_ActAccountList).performClick();
         Intent view = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -87,7 +81,7 @@ public class AccountPagesTest {
 
     @Test
     public void ticketIsSentListedShownAndAnswered() throws Exception {
-        logIn();
+        TestSupport.logIn();
         activity_send_tiket send = TestSupport.launch(activity_send_tiket.class,
                 new Intent(RuntimeEnvironment.getApplication(), activity_send_tiket.class).putExtra("action", "New"));
         send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
@@ -127,7 +121,7 @@ public class AccountPagesTest {
 
     @Test
     public void closedTicketHidesTheAnswerButtons() throws Exception {
-        logIn();
+        TestSupport.logIn();
         activity_show_tiket thread = TestSupport.launch(activity_show_tiket.class,
                 new Intent(RuntimeEnvironment.getApplication(), activity_show_tiket.class).putExtra("id", "1").putExtra("stateopen", "F"));
         assertEquals(View.GONE, thread.findViewById(R.id.LinBtnSendAnswer_ActShowTiket).getVisibility());

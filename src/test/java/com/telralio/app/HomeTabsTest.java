@@ -46,6 +46,9 @@ public class HomeTabsTest {
         AppSession.accountState = "";
         TestSupport.launch(activity_splash.class, null);
         waitFor(() -> "F".equals(AppSession.loginState));
+        // The splash opens the main screen after its delay; its intent is not left queued.
+        idle(1600);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         main = TestSupport.launch(activity_main.class, null);
     }
 

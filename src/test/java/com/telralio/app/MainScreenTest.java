@@ -37,6 +37,9 @@ public class MainScreenTest {
         // The splash fills the server's texts, as at every start.
         TestSupport.launch(activity_splash.class, null);
         waitFor(() -> "F".equals(AppSession.loginState));
+        // The splash opens the main screen after its delay; its intent is not left queued.
+        idle(1600);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @After

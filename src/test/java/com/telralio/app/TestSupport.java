@@ -46,6 +46,8 @@ public class TestSupport {
     public static void closeAll() {
         for (ActivityController<?> controller : launched) controller.pause().stop().destroy();
         launched.clear();
+        // Started activities are queued for the whole application; what a test left unread goes too.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null) popup.dismiss();
         idle(10);
