@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server, which can't be had here: a small HTTP server on this
 // machine (127.0.0.1) that answers the actions the app sends, keeps the users, tickets,
-// favourites and chat messages they create, and serves its catalogue from stubs/data.
+// favourites and chat messages they create, and serves its catalogue and picture from stubs/data.
 // Payment pages take no payment, and every account stays unpaid unless a test's own call
 // (markPaid) marks it. Activation and reset codes, which a real server would text, are logged.
 package stubserver;
@@ -79,6 +79,7 @@ public class StubServer {
         } catch (Exception ex) {
             throw new IOException(ex);
         }
+        files.put("picture.jpg", Files.readAllBytes(Paths.get("stubs/data/picture.jpg")));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", StubServer::handle);
         server.start();
@@ -335,7 +336,7 @@ public class StubServer {
             JSONObject c = coins.getJSONObject(i);
             JSONObject row = new JSONObject();
             for (String key : new String[]{"id", "slug", "symbol", "name", "fname", "have_tec", "id_com"}) row.put(key, c.getString(key));
-            row.put("icon_url", "").put("rank", c.getString("id"))
+            row.put("icon_url", c.optString("icon_url")).put("rank", c.getString("id"))
                     .put("fav", user != null && user.favourites.contains(c.getString("id")) ? "T" : "F");
             rows.put(row);
         }

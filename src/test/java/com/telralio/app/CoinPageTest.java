@@ -176,6 +176,9 @@ public class CoinPageTest {
         assertEquals(View.VISIBLE, technical.getView().findViewById(R.id.LinMain_Fr3).getVisibility());
         RecyclerView table = rows(technical, R.id.Recycler_Fr3);
         waitFor(() -> table.getAdapter().getItemCount() > 8);
+        // Each table once: 15 rows, not 30.
+        idle(3000);
+        assertEquals(15, table.getAdapter().getItemCount());
         assertEquals("مجموع", cell(table, 0, R.id.TxtTotal_Indicator));
         assertEquals("در مجموع", cell(table, 0, R.id.Txt1_Indicator));
     }

@@ -109,6 +109,8 @@ public class HomeTabsTest {
         Activity detail = follow(main);
         assertEquals("ساعات کاری پشتیبانی", text(detail.getWindow().getDecorView(), R.id.TxtTitle_ActShowNews));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.Wv_ActShowNews)).getLastLoadDataWithBaseURL().data.contains("پشتیبانی هر روز"));
+        detail.findViewById(R.id.Img_ActShowNews).performClick();
+        assertEquals(TestSupport.base() + "/files/picture.jpg", shadowOf(detail).getNextStartedActivity().getStringExtra("picurl"));
 
         idle(2500);
         TestSupport.pullToRefresh(tab.findViewById(R.id.Swipe_Frg2));
@@ -166,6 +168,8 @@ public class HomeTabsTest {
         RecyclerView list = analyses.findViewById(R.id.RecyclerTahlil_ActTahlil);
         waitFor(() -> list.getAdapter().getItemCount() >= 2 && row(list, 0) != null);
         assertEquals("تحلیل در ارز : BTC", text(row(list, 0), R.id.TxtTitle_ItemTahlil));
+        row(list, 0).findViewById(R.id.ImgAnalize_ItemTahlil).performClick();
+        assertEquals(TestSupport.base() + "/files/picture.jpg", shadowOf(analyses).getNextStartedActivity().getStringExtra("picurl"));
         assertEquals(View.GONE, analyses.findViewById(R.id.RelAlert_Fr5ActShowSahm).getVisibility());
     }
 

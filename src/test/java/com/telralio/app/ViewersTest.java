@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -51,35 +51,53 @@ public class ViewersTest {
         }
     }
 
-    static MotionEvent pinch(int action, float spread) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[0].id = 0;
-        props[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = 200 - spread;
-        coords[0].y = 200;
-        coords[1].x = 200 + spread;
-        coords[1].y = 200;
+    static MotionEvent touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 200;
+        }
         long now = SystemClock.uptimeMillis();
-        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
-        return MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(now, now, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Where the viewer draws its picture, in the view's coordinates. */
+    static RectF shown(TouchImageView image) {
+        RectF rect = new RectF(0, 0, image.getDrawable().getIntrinsicWidth(), image.getDrawable().getIntrinsicHeight());
+        image.getImageMatrix().mapRect(rect);
+        return rect;
     }
 
     @Test
-    public void imageViewerZoomsUpToFourTimesAndCloses() {
+    public void imageViewerFitsZoomsUpToFourTimesMovesAndCloses() throws Exception {
         activity_show_img viewer = TestSupport.launch(activity_show_img.class,
-                new Intent(RuntimeEnvironment.getApplication(), activity_show_img.class).putExtra("picurl", TestSupport.base() + "/files/none.jpg"));
+                new Intent(RuntimeEnvironment.getApplication(), activity_show_img.class).putExtra("picurl", TestSupport.base() + "/files/picture.jpg"));
         TouchImageView image = viewer.findViewById(R.id.touchImageView);
-        image.setImageResource(R.drawable.ic_placeholder);
-        image.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, 50));
-        image.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50));
-        for (float spread = 60; spread <= 600; spread += 10) {
-            image.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, spread));
+        TestSupport.waitFor(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 320);
+        RectF fitted = shown(image);
+        assertEquals(0, fitted.left, 0.5f);
+        assertEquals(image.getWidth(), fitted.right, 0.5f);
+        assertEquals(image.getHeight() / 2f, fitted.centerY(), 0.5f);
+
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 150));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 170));
+        for (float spread = 30; spread <= 900; spread += 10) {
+            image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 150 + spread));
             idle(20);
         }
-        float[] values = new float[9];
-        image.getImageMatrix().getValues(values);
-        assertEquals(4f, values[Matrix.MSCALE_X], 0.01f);
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 1050));
+        assertEquals(4 * fitted.width(), shown(image).width(), 0.5f);
+
+        float left = shown(image).left;
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200));
+        assertEquals(left + 50, shown(image).left, 0.5f);
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 5000));
+        assertEquals(0, shown(image).left, 0.5f);
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5000));
 
         viewer.findViewById(R.id.BtnBack_ShowPic).performClick();
         assertTrue(viewer.isFinishing());

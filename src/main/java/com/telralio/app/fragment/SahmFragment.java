@@ -148,8 +148,6 @@ public class SahmFragment extends Fragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             adapter = new IndicatorAdapter(items, getContext(), recyclerView);
             recyclerView.setAdapter(adapter);
-            FetchPageTask fetchTask = new FetchPageTask(getContext());
-            fetchTask.execute();
 
             // Normalized to "" so the equals checks below cannot throw on a null URL.
             if (activity_show_sahm.indicatorData == null) {
@@ -202,7 +200,7 @@ public class SahmFragment extends Fragment {
                     }
                 }, 1000);
             } else {
-                fetchTask = new FetchPageTask(getContext());
+                FetchPageTask fetchTask = new FetchPageTask(getContext());
                 fetchTask.execute();
             }
         }
