@@ -84,6 +84,7 @@ public class AccountPagesTest {
         TestSupport.logIn();
         activity_send_tiket send = TestSupport.launch(activity_send_tiket.class,
                 new Intent(RuntimeEnvironment.getApplication(), activity_send_tiket.class).putExtra("action", "New"));
+        assertEquals(View.GONE, send.findViewById(R.id.ImgTxt1_ActSendTiket).getVisibility());
         send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
         assertEquals("لطفا فیلد های اجباری را تکمیل نمایید", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, send.findViewById(R.id.ImgTxt1_ActSendTiket).getVisibility());
@@ -97,6 +98,7 @@ public class AccountPagesTest {
 
         activity_tikets tickets = TestSupport.launch(activity_tikets.class, null);
         RecyclerView list = tickets.findViewById(R.id.Recycler_ActTiketss);
+        assertTrue(tickets.findViewById(R.id.LinBtnNewTiket_ActTikets).getWidth() > 0);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         idle(100);
         assertEquals("مشکل ورود", ((TextView) list.getChildAt(0).findViewById(R.id.ItemListTikets_TxtTiketTitle)).getText().toString());

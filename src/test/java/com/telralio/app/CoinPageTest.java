@@ -94,6 +94,9 @@ public class CoinPageTest {
         openCoin(0);
         assertEquals("Bitcoin - بیت کوین", ((TextView) page.findViewById(R.id.TxtSahmName_ActShowSahm)).getText().toString());
         assertEquals("BTC", ((TextView) page.findViewById(R.id.TxtSymble_ActShowSahm)).getText().toString());
+        // The header's name and the tab content share the screen with the back button and the tab bar.
+        assertTrue(page.findViewById(R.id.TxtSahmName_ActShowSahm).getWidth() > page.findViewById(R.id.RelImgBack_ActShowSahm).getWidth());
+        assertTrue(page.findViewById(R.id.main_containerActShowSahm).getHeight() > 4 * tabs.getHeight());
         assertEquals(6, tabs.getAdapter().getItemCount());
         assertEquals(TestSupport.base() + "/pages/indicator/bitcoin", activity_show_sahm.indicatorData);
 
