@@ -380,7 +380,6 @@ public class activity_show_sahm extends AppCompatActivity {
         ImgRightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When the first tab is visible, firstVisibleItem is 0 and the target becomes -1.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) tabsRecycler.getLayoutManager();
                 linearLayoutManager.getItemCount();
                 // موقعیت آخرین نمای قابل مشاهده مورد نظرمان
@@ -388,7 +387,7 @@ public class activity_show_sahm extends AppCompatActivity {
                 // موقعیت اولین نمای قابل مشاهده مورد نظرمان
                 int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
                 // موقعیت اولین نمای قابل مشاهده را می گیریم و یکی کمتر می کنیم و شاخص را در موقعیت جدید قرار می دهیم
-                tabsRecycler.smoothScrollToPosition(firstVisibleItem - 1);
+                tabsRecycler.smoothScrollToPosition(Math.max(firstVisibleItem - 1, 0));
             }
         });
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -99,6 +100,16 @@ public class CoinPageTest {
         assertTrue(page.findViewById(R.id.main_containerActShowSahm).getHeight() > 4 * tabs.getHeight());
         assertEquals(6, tabs.getAdapter().getItemCount());
         assertEquals(TestSupport.base() + "/pages/indicator/bitcoin", activity_show_sahm.indicatorData);
+        // A tap on the right arrow's word, with the first tab in view, reaches the arrow and keeps the page open.
+        View right = page.findViewById(R.id.ImgRightArrow_ActShowSahm);
+        int[] at = new int[2];
+        right.getLocationInWindow(at);
+        float x = at[0] + right.getWidth() / 2f, y = at[1] + right.getHeight() / 2f;
+        page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(right.isPressed());
+        page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+        assertFalse(page.isFinishing());
 
         TextView price = activity_show_sahm.fragmentFirst.getView().findViewById(R.id.TxtPrice_Fr1ActShowSahm);
         waitFor(() -> price.getText().length() > 0);
