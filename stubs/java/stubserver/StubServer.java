@@ -317,7 +317,7 @@ public class StubServer {
                 if (byId(coins, p.getOrDefault("id", "")) == null) return one(out.put("state", "F").put("msg", "ارز یافت نشد"));
                 if (action.equals("Add")) user.favourites.add(p.get("id"));
                 else user.favourites.remove(p.get("id"));
-                return one(out.put("state", user.favourites.contains(p.get("id")) ? "T" : "F")
+                return one(out.put("state", "T")
                         .put("msg", action.equals("Add") ? "به علاقه‌مندی‌ها اضافه شد" : "از علاقه‌مندی‌ها حذف شد"));
             case "hisindi":
                 JSONObject c = byId(coins, p.getOrDefault("id", ""));

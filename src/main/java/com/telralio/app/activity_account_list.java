@@ -17,10 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PersianNumbers;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.fragments.ProfileFragment;
 
 import ir.tapsell.sdk.bannerads.TapsellBannerType;
@@ -98,7 +98,7 @@ public class activity_account_list extends AppCompatActivity {
             // Reads activity_main.usersUrl, which onCreate restores from the saved state before calling
             // this.
             String url = activity_main.usersUrl + "&action=accountprice";
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -19,11 +19,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PersianNumbers;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.adapter.SignalAdapter;
 import com.telralio.app.model.Signal;
 
@@ -96,7 +96,7 @@ public class activity_buy_tahlil extends AppCompatActivity {
                 // following page.
                 pageNumber++;
                 String mUrl = activity_main.signalUrl + "&action=show" + "&pageno=" + pageNumber;
-                Volley.newRequestQueue(ctx).add(new StringRequest(Request.Method.POST, mUrl,
+                RequestManager.getInstance(ctx).getRequestQueue().add(new StringRequest(Request.Method.POST, mUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -176,11 +176,10 @@ public class activity_buy_tahlil extends AppCompatActivity {
                                         signalItems.add(new Signal( id, sahm_id,  sahm_name,  signal_pic,  signal_des,  state, sal));
                                         signalAdapter.notifyDataSetChanged();
                                     }
-                                    // Reached only when every step above succeeds. An exception
-                                    // skips it and leaves the adapter's loading flag as it was.
                                     signalAdapter.setLoading(false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    signalAdapter.setLoading(false);
                                 }
                             }
 

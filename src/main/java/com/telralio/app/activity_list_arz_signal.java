@@ -25,10 +25,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.adapter.ArzSignalAdapter;
 import com.telralio.app.adapter.OnLoadMoreListener;
 import com.telralio.app.model.Coin;
@@ -172,9 +172,10 @@ public class activity_list_arz_signal extends AppCompatActivity {
         swipeTab1.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh restarts paging at page 1 and allows loading again. The retry counter
-                // tab1Page is left as it is.
+                // A refresh restarts paging at page 1 with a fresh retry budget and allows loading
+                // again.
                 tab1RequestCount = 0;
+                tab1Page = 1;
                 tab1Empty = false;
                 tab1Recycler.removeAllViews();
                 tab1Items.clear();
@@ -418,7 +419,7 @@ public class activity_list_arz_signal extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).add(rfr);
+                RequestManager.getInstance(context).getRequestQueue().add(rfr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -532,7 +533,7 @@ public class activity_list_arz_signal extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).add(rfr);
+                RequestManager.getInstance(context).getRequestQueue().add(rfr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -550,6 +551,7 @@ public class activity_list_arz_signal extends AppCompatActivity {
         searchItems.clear();
         searchRecycler.removeAllViews();
         searchAdapter.notifyDataSetChanged();
+        swipeSearch.setVisibility(View.VISIBLE);
 
     }
 

@@ -77,7 +77,8 @@ public class activity_main extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are not restored from the saved state: the tabs below are added anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         // Static AppSession fields do not survive the process being killed, but the Bundle does.
@@ -374,7 +375,6 @@ public class activity_main extends AppCompatActivity {
                     if (action.equals("Signup")) {
                         try {
                             Log.d("kjkjdlkfsd", "active_Frg1 : " + MainFragment.currentFragment);
-                            MainFragment.currentFragment = MainFragment.signupFragment;
                             FragmentTransaction fragmentTransaction = MainFragment.fragmentManager.beginTransaction();
                             fragmentTransaction.hide(MainFragment.currentFragment);
                             fragmentTransaction.show(MainFragment.signupFragment);
@@ -385,7 +385,6 @@ public class activity_main extends AppCompatActivity {
                         }
                     } else if (action.equals("Login")) {
                         try {
-                            MainFragment.currentFragment = MainFragment.loginFragment;
                             FragmentTransaction fragmentTransaction = MainFragment.fragmentManager.beginTransaction();
                             fragmentTransaction.hide(MainFragment.currentFragment);
                             fragmentTransaction.show(MainFragment.loginFragment);
@@ -396,7 +395,6 @@ public class activity_main extends AppCompatActivity {
                         }
                     } else {
                         try {
-                            MainFragment.currentFragment = MainFragment.loginFragment;
                             FragmentTransaction fragmentTransaction = MainFragment.fragmentManager.beginTransaction();
                             fragmentTransaction.hide(MainFragment.currentFragment);
                             fragmentTransaction.show(MainFragment.loginFragment);

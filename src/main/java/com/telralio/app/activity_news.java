@@ -16,10 +16,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.adapter.NewsAdapter2;
 import com.telralio.app.adapter.OnLoadMoreListener;
 import com.telralio.app.model.NewsItem;
@@ -70,7 +70,7 @@ public class activity_news extends AppCompatActivity {
             // The counter is raised before building the URL, so the first request asks for page=1,
             // the second for page=2, and so on.
             String url = activity_main.infoUrl+PopupHelper.actionParam+"show&page="+pageNumber;
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = RequestManager.getInstance(context).getRequestQueue();
             // Method 1 is Volley's POST, so the fields from getParams are sent as the form body.
             StringRequest stringRequest = new StringRequest(1, url,
                     new Response.Listener<String>() {
@@ -96,8 +96,7 @@ public class activity_news extends AppCompatActivity {
                                     for (int i = 0; i < count; i++) {
                                         JSONObject item = jsonArray.getJSONObject(i);
                                         // A missing key throws JSONException. Rows already added
-                                        // stay in the list, and the refresh spinner is not
-                                        // stopped.
+                                        // stay in the list, and the catch below stops the spinner.
                                         String id = item.getString("id");
                                         String title = item.getString("title");
                                         String newsUrl = item.getString("news_url");
@@ -113,6 +112,8 @@ public class activity_news extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                                swipeRefresh.setRefreshing(false);
                             }
                         }
                     },
@@ -123,6 +124,8 @@ public class activity_news extends AppCompatActivity {
                             // error toast.
                             if(retryCount<3) {
                                 retryCount++;
+                                // loadNews raises the page again, so the retry asks for the same page.
+                                pageNumber--;
                                 loadNews(context);
                             }else{
                                 Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();

@@ -22,9 +22,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.AppSession;
+import com.telralio.app.Utils.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class activity_send_tiket extends AppCompatActivity {
         }
 
         // method 1 = POST
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, urlsubmit,
+        RequestManager.getInstance(this).getRequestQueue().add(new StringRequest(Request.Method.POST, urlsubmit,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -17,12 +17,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PersianNumbers;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 
 import ir.tapsell.sdk.bannerads.TapsellBannerType;
 import ir.tapsell.sdk.bannerads.TapsellBannerView;
@@ -197,8 +197,8 @@ public class activity_show_news extends AppCompatActivity {
                         // Volley decodes the body as ISO-8859-1; re-decode it as UTF-8
                         activity_show_news.this.responseBody = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                         JSONArray array = new JSONArray(activity_show_news.this.responseBody);
-                        // Only the first element is read. An empty array throws here and is caught
-                        // below.
+                        // Only the first element is read. An empty array throws here and the catch
+                        // below stops the spinner and shows the error.
                         JSONObject jsonObject = array.getJSONObject(0);
                         // The value is discarded, but the call still throws when "id" is absent,
                         // so such a record is rejected.
@@ -220,6 +220,8 @@ public class activity_show_news extends AppCompatActivity {
                         activity_show_news.this.swipeRefresh.setRefreshing(false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity_show_news.this.swipeRefresh.setRefreshing(false);
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -243,7 +245,7 @@ public class activity_show_news extends AppCompatActivity {
                     return map;
                 }
             };
-            Volley.newRequestQueue(context).add(request);
+            RequestManager.getInstance(context).getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -332,7 +334,7 @@ public class activity_show_news extends AppCompatActivity {
                     return map;
                 }
             };
-            Volley.newRequestQueue(context).add(request);
+            RequestManager.getInstance(context).getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

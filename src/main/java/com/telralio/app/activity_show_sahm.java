@@ -20,11 +20,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.adapter.SahmTabAdapter;
 import com.telralio.app.fragment.HistoryFragment;
 import com.telralio.app.fragment.MarketInfoFragment;
@@ -137,7 +137,7 @@ public class activity_show_sahm extends AppCompatActivity {
             // The URL is plain concatenation, so any separator must already be part of sahmBaseUrl
             // or actionParam.
             String requestUrl = activity_main.marketUrl + PopupHelper.actionParam + "hisindi";
-            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
+            RequestManager.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -211,7 +211,8 @@ public class activity_show_sahm extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are not restored from the saved state: the first tab is added anew below.
+        super.onCreate(null);
         setContentView(R.layout.activity_show_sahm);
 
         // Static fields are lost when the process is killed, but this bundle survives. So the

@@ -19,9 +19,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.AppSession;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.adapter.OnLoadMoreListener;
 import com.telralio.app.adapter.TicketAdapter;
 import com.telralio.app.model.Ticket;
@@ -88,7 +88,7 @@ public class activity_show_tiket extends AppCompatActivity {
                 pageNumber++;
                 url = activity_main.tiketUrl + "action=select_tiket&pageno=" + pageNumber;
                 // ایجاد تقاضای پست
-                Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                RequestManager.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 try {
@@ -128,12 +128,19 @@ public class activity_show_tiket extends AppCompatActivity {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
+                                ticketsAdapter.setLoading(false);
+                                ticketsAdapter.notifyDataSetChanged();
+                                loadingDialog.dismiss();
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A failure only shows a toast; noMorePages is left as it was.
+                        // A failure shows a toast and steps the page back, so the next load asks
+                        // for the same page; noMorePages is left as it was.
                         Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        pageNumber--;
+                        ticketsAdapter.setLoading(false);
+                        loadingDialog.dismiss();
                     }
                 }) {
                     @Override
@@ -149,9 +156,6 @@ public class activity_show_tiket extends AppCompatActivity {
                     }
 
                 });
-                ticketsAdapter.setLoading(false);
-                ticketsAdapter.notifyDataSetChanged();
-                loadingDialog.dismiss();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

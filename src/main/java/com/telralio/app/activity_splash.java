@@ -16,10 +16,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.ApiUrls;
 import com.telralio.app.Utils.AppSession;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.fragments.MainFragment;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class activity_splash extends AppCompatActivity {
         try {
             String url = baseUrl + "action=login";
             //request
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = RequestManager.getInstance(context).getRequestQueue();
             requestQueue.getCache().clear();
             StringRequest volleyRequest = new
                     StringRequest(Request.Method.POST
@@ -120,10 +120,12 @@ public class activity_splash extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A malformed reply shows the disconnect view and its reload button.
+                            mainLayout.setVisibility(View.GONE);
+                            disconnectLayout.setVisibility(View.VISIBLE);
+                            return;
                         }
 
-                        // Runs even when parsing failed, so a malformed reply leaves the splash
-                        // visible with no navigation and no retry.
                         mainLayout.setVisibility(View.VISIBLE);
                         disconnectLayout.setVisibility(View.GONE);
                     }

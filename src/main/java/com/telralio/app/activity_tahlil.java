@@ -19,10 +19,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.adapter.AnalysisAdapter;
 import com.telralio.app.adapter.OnLoadMoreListener;
 import com.telralio.app.model.AnalysisItem;
@@ -75,11 +75,11 @@ public class activity_tahlil extends AppCompatActivity {
         if (noMorePages == false) {
             try {
                 // Incremented before the URL is built, so the first call asks for page 1 (pageNo 0
-                // to 1). Refresh sets it back to 0.
+                // to 1). Refresh sets it back to 0, and a failed request steps it back.
                 pageNo += 1;
                 String url = activity_main.tahlilUrl + PopupHelper.actionParam + "show&pageno=" + pageNo;
                 //request
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = RequestManager.getInstance(context).getRequestQueue();
                 StringRequest volleyRequest = new
                         StringRequest(Request.Method.POST
                         , url
@@ -112,9 +112,7 @@ public class activity_tahlil extends AppCompatActivity {
                             if (length > 0) {
                                 for (int i = 0; i < length; i++) {
                                     JSONObject jsonObject = j.getJSONObject(i);
-                                    // These variables live outside the loop, so a missing field
-                                    // keeps the previous item's value, or the empty default for
-                                    // the first item. The item is still added.
+                                    // An item with a missing field is skipped.
                                     try {
                                         id = jsonObject.getString("id");
                                         bdy = jsonObject.getString("body");
@@ -127,6 +125,7 @@ public class activity_tahlil extends AppCompatActivity {
                                         bdy = bdy.replaceAll("\\n\\n\\n", "");
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        continue;
                                     }
                                     // badge is never read from the reply, so it is always "".
                                     items.add(new AnalysisItem(id, msg, bdy, des, symbol, pic, badge));
@@ -137,11 +136,17 @@ public class activity_tahlil extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        adapter.setLoading(false);
+                        adapter.notifyDataSetChanged();
+                        swipeRefresh.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        pageNo -= 1;
+                        adapter.setLoading(false);
+                        swipeRefresh.setRefreshing(false);
                     }
                 }) {
                     protected Map<String, String> getParams() {
@@ -155,10 +160,6 @@ public class activity_tahlil extends AppCompatActivity {
                     }
                 };
                 requestQueue.add(volleyRequest);
-                //
-                adapter.setLoading(false);
-                adapter.notifyDataSetChanged();
-                swipeRefresh.setRefreshing(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

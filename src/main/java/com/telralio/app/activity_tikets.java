@@ -19,9 +19,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.Utils.AppSession;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.adapter.OnLoadMoreListener;
 import com.telralio.app.adapter.TicketAdapter2;
 import com.telralio.app.model.Ticket;
@@ -49,6 +49,13 @@ public class activity_tikets extends AppCompatActivity {
     ProgressDialog progressDialog;
     String userName;
     //-----------------------------------------------
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The dialog goes with the screen, so a reply that comes later finds it closed.
+        if (progressDialog != null) progressDialog.dismiss();
+    }
+    //-----------------------------------------------
     private void loadTickets(final Context context) {
         try{
             // loadingPosition 0 marks the first load, which shows a progress dialog instead of
@@ -75,7 +82,7 @@ public class activity_tikets extends AppCompatActivity {
                 pageNo=pageNo+1;
                 requestUrl=activity_main.tiketUrl+"action=all&pageno="+pageNo;
                 //request
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = RequestManager.getInstance(context).getRequestQueue();
                 StringRequest volleyRequest = new
                         StringRequest(Request.Method.POST
                         , requestUrl
@@ -117,6 +124,8 @@ public class activity_tikets extends AppCompatActivity {
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                            // The page is asked for again by the next load.
+                            pageNo=pageNo-1;
                         }
                         // On load-more calls no new dialog is created, so this dismisses the one
                         // from the first load again.
@@ -125,6 +134,7 @@ public class activity_tikets extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pageNo=pageNo-1;
                         progressDialog.dismiss();
                         Toast.makeText(activity_tikets.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -142,6 +143,7 @@ public class AccountTest {
         String phone = TestSupport.newPhone();
         TestSupport.register(phone, "pw12");
         Fragment login = MainFragment.loginFragment;
+        assertFalse(MainFragment.signupFragment.isVisible());
         type(login, R.id.EditTxtUser_FrLoginFrg1, phone);
         type(login, R.id.EditTxtPass_FrLoginFrg1, "wrong");
         click(login, R.id.BtnLogin_FrLoginFrg1);
@@ -156,6 +158,24 @@ public class AccountTest {
         assertEquals("T", AppSession.loginState);
         assertFalse(login.isVisible());
         assertEquals(phone, main.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).getString("username", null));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg.contains(AppSession.token));
+    }
+
+    @Test
+    public void openFragmentShowsTheAskedScreenAlone() {
+        activity_main.openFragment("Signup");
+        idle(1600);
+        assertTrue(MainFragment.signupFragment.isVisible());
+        assertFalse(MainFragment.loginFragment.isVisible());
+        activity_main.openFragment("Login");
+        idle(1600);
+        assertTrue(MainFragment.loginFragment.isVisible());
+        assertFalse(MainFragment.signupFragment.isVisible());
+        activity_main.openFragment("Signup");
+        activity_main.openFragment("");
+        idle(1600);
+        assertTrue(MainFragment.loginFragment.isVisible());
+        assertFalse(MainFragment.signupFragment.isVisible());
     }
 
     @Test
@@ -203,8 +223,14 @@ public class AccountTest {
         click(forgot, R.id.BtnLogin_ActForgetPassword);
         assertEquals("کد تایید را وارد نمایید", ShadowToast.getTextOfLatestToast());
         type(forgot, R.id.EditTxtCode_ActForgetPassword, StubServer.codeFor(phone));
+        // A second tap before the reply still leaves the page at the new-password step.
+        click(forgot, R.id.BtnLogin_ActForgetPassword);
         click(forgot, R.id.BtnLogin_ActForgetPassword);
         waitFor(() -> forgot.getView().findViewById(R.id.LinPass_ActForgetPassword).getVisibility() == View.VISIBLE);
+        Thread.sleep(500);
+        idle(121000);
+        assertTrue(forgot.isVisible());
+        assertEquals(View.GONE, forgot.getView().findViewById(R.id.BtnNoGetSms_ActForgetPassword).getVisibility());
 
         click(forgot, R.id.BtnLogin_ActForgetPassword);
         assertEquals("رمز ورود جدید را وارد نمایید", ShadowToast.getTextOfLatestToast());
@@ -241,6 +267,7 @@ public class AccountTest {
         assertEquals("", AppSession.userName);
         assertEquals("", main.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).getString("t", null));
         assertTrue(MainFragment.loginFragment.isVisible());
+        assertTrue(activity_main.frag5.isAdded());
     }
 
     @Test

@@ -29,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,5 +240,35 @@ public class CoinPageTest {
         assertTrue(stored.getJSONObject(0).getString("pic_url").startsWith(TestSupport.base() + "/files/"));
         assertEquals(View.GONE, chat.getView().findViewById(R.id.RelReply_Fr6ActShowSahm).getVisibility());
         assertTrue(MessageFragment.polling);
+
+        // Without the server a send gives its button back, and a failed poll is tried again.
+        StubServer.stop();
+        input.setText("بدون شبکه");
+        chat.getView().findViewById(R.id.RelSend_Fr6ActShowSahm).performClick();
+        waitFor(() -> chat.getView().findViewById(R.id.ImgRelSend_Fr6ShowSahm).getVisibility() == View.VISIBLE);
+        int toasts = ShadowToast.shownToastCount();
+        idle(8000);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        TestSupport.startServer();
+        TestSupport.post("msgs", "new", "user_name", AppSession.userName, "token", AppSession.token,
+                "isin", activity_show_sahm.sahmId, "des", "دوباره وصل شد");
+        idle(8000);
+        waitFor(() -> messages.getAdapter().getItemCount() == 3);
+
+        // Leaving the page ends the polling.
+        TestSupport.closeAll();
+        assertFalse(MessageFragment.polling);
+    }
+
+    @Test
+    public void recreatedPageKeepsOneMarketView() throws Exception {
+        openCoin(0);
+        ActivityController<activity_show_sahm> controller =
+                Robolectric.buildActivity(activity_show_sahm.class, page.getIntent()).setup();
+        controller.recreate();
+        idle(100);
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MarketInfoFragment).count());
+        controller.pause().stop().destroy();
     }
 }

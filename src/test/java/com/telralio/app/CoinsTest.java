@@ -92,8 +92,15 @@ public class CoinsTest {
         EditText query = tab.findViewById(R.id.ETxtSeach_Frg5);
         RecyclerView results = list(R.id.RecyclerSearch_Frg5);
         query.setText("بیت");
+        // A search that fails three times hides the list; the next search shows it again.
+        String market = activity_main.marketUrl;
+        activity_main.marketUrl = TestSupport.base() + "/app/missing?";
+        tab.findViewById(R.id.RelSearch_Frg5).performClick();
+        waitFor(() -> tab.findViewById(R.id.SwipeSearch_Frg5).getVisibility() == View.GONE);
+        activity_main.marketUrl = market;
         tab.findViewById(R.id.RelSearch_Frg5).performClick();
         waitFor(() -> results.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.SwipeSearch_Frg5).getVisibility());
         idle(100);
         assertEquals("Bitcoin", rowName(results, 0));
 
@@ -120,6 +127,15 @@ public class CoinsTest {
         waitFor(() -> favourites.getAdapter().getItemCount() == 1);
         assertEquals("به علاقه‌مندی‌ها اضافه شد", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_star_full, shadowOf(((ImageView) second.findViewById(R.id.ImgStar_ItemArz)).getDrawable()).getCreatedFromResId());
+        // The star then removes it and adds it again, through the app's one request queue.
+        long threads = volleyThreads();
+        second.findViewById(R.id.RelImgStar_ItemArz).performClick();
+        waitFor(() -> "از علاقه‌مندی‌ها حذف شد".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !((SwipeRefreshLayout) tab.findViewById(R.id.Swipe3_Frg5)).isRefreshing());
+        second.findViewById(R.id.RelImgStar_ItemArz).performClick();
+        waitFor(() -> "به علاقه‌مندی‌ها اضافه شد".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !((SwipeRefreshLayout) tab.findViewById(R.id.Swipe3_Frg5)).isRefreshing());
+        assertEquals(threads, volleyThreads());
 
         tab.findViewById(R.id.Tab3_Frg5).performClick();
         idle(100);
@@ -129,9 +145,14 @@ public class CoinsTest {
 
         favourites.getLayoutManager().findViewByPosition(0).findViewById(R.id.RelImgStar_ItemArz).performClick();
         waitFor(() -> "از علاقه‌مندی‌ها حذف شد".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !((SwipeRefreshLayout) tab.findViewById(R.id.Swipe3_Frg5)).isRefreshing());
         TestSupport.pullToRefresh(tab.findViewById(R.id.Swipe3_Frg5));
         waitFor(() -> !((SwipeRefreshLayout) tab.findViewById(R.id.Swipe3_Frg5)).isRefreshing());
         assertEquals(0, favourites.getAdapter().getItemCount());
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     @Test
@@ -140,8 +161,10 @@ public class CoinsTest {
         RecyclerView coins = list(R.id.RecyclerList_Frg5);
         waitFor(() -> coins.getAdapter().getItemCount() >= 10);
         idle(100);
-        coins.getLayoutManager().findViewByPosition(0).findViewById(R.id.RelImgStar_ItemArz).performClick();
+        View first = coins.getLayoutManager().findViewByPosition(0);
+        first.findViewById(R.id.RelImgStar_ItemArz).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("برای افزودن به علاقه‌مندی‌ها ابتدا وارد شوید", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_star_empty, shadowOf(((ImageView) first.findViewById(R.id.ImgStar_ItemArz)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.telralio.app.Utils.AppSession;
+import com.telralio.app.Utils.PersianNumbers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -130,6 +133,11 @@ public class HomeTabsTest {
         first.findViewById(R.id.MainRel_ItemNews).performClick();
         assertEquals("پنهان", text(first, R.id.TxtMore_ItemNews));
         assertEquals(View.VISIBLE, first.findViewById(R.id.TxtDesItemNews).getVisibility());
+        // The expanded row's holder, given another item as on scrolling, starts collapsed.
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 1);
+        assertEquals("مشاهده", text(first, R.id.TxtMore_ItemNews));
+        assertEquals(View.GONE, first.findViewById(R.id.TxtDesItemNews).getVisibility());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 0);
 
         first.findViewById(R.id.LinBtnShowNews_ItemNews).performClick();
         waitFor(() -> shadowOf(news).peekNextStartedActivity() != null);
@@ -148,6 +156,11 @@ public class HomeTabsTest {
         assertEquals("به روز رسانی شبکه اتریوم", text(item.getWindow().getDecorView(), R.id.TxtTitle_ActShowNews));
         idle(1000);
         assertEquals(View.GONE, item.findViewById(R.id.LinDisconnect).getVisibility());
+
+        Activity missing = TestSupport.launch(activity_show_news.class,
+                new Intent(main, activity_show_news.class).putExtra("Refrens", "news").putExtra("id", "999"));
+        waitFor(() -> !((SwipeRefreshLayout) missing.findViewById(R.id.Swipe)).isRefreshing());
+        assertEquals(main.getString(R.string.ErrorMsg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -189,6 +202,11 @@ public class HomeTabsTest {
         waitFor(() -> list.getAdapter().getItemCount() >= 2 && row(list, 1) != null);
         row(list, 1).findViewById(R.id.LinShow_ItemSignal).performClick();
         assertEquals(main.getString(R.string.NoSignal), popupTitle());
+        // The analysed row's holder, given the waiting signal, loses its green.
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, 0));
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(null, holder.itemView.findViewById(R.id.TxtState_ItemSignal).getBackground());
+        list.getAdapter().bindViewHolder(holder, 0);
         row(list, 0).findViewById(R.id.LinShow_ItemSignal).performClick();
         assertEquals("signal", shadowOf(signals).getNextStartedActivity().getStringExtra("Refrens"));
 
@@ -204,6 +222,19 @@ public class HomeTabsTest {
         waitFor(() -> coinList.getAdapter().getItemCount() >= 10 && row(coinList, 0) != null);
         row(coinList, 0).findViewById(R.id.RelBtnSelect_ItemArzSignal).performClick();
         assertTrue(((TextView) popup().getContentView().findViewById(R.id.PopupBuyAcc_TxtMsg)).getText().toString().contains("BTC"));
+
+        // A search that fails three times hides its list; the next search shows it again.
+        popup().dismiss();
+        coins.findViewById(R.id.Tab2_Frg5).performClick();
+        ((EditText) coins.findViewById(R.id.ETxtSeach_Frg5)).setText("ethereum");
+        StubServer.stop();
+        coins.findViewById(R.id.RelSearch_Frg5).performClick();
+        waitFor(() -> coins.findViewById(R.id.SwipeSearch_Frg5).getVisibility() == View.GONE);
+        TestSupport.startServer();
+        coins.findViewById(R.id.RelSearch_Frg5).performClick();
+        RecyclerView found = coins.findViewById(R.id.RecyclerSearch_Frg5);
+        waitFor(() -> found.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, coins.findViewById(R.id.SwipeSearch_Frg5).getVisibility());
     }
 
     @Test
@@ -238,5 +269,12 @@ public class HomeTabsTest {
         TestSupport.pullToRefresh(tab.findViewById(R.id.SwipeRecyclerFelezat_ActArz));
         assertEquals(0, gold.getAdapter().getItemCount());
         waitFor(() -> gold.getAdapter().getItemCount() == 2 && currency.getAdapter().getItemCount() == 3);
+        assertEquals("1,234", PersianNumbers.formatNumber("1234."));
+
+        // A reply without the price fields stops the spinner and says so.
+        activity_main.arzUrl = TestSupport.base() + "/app/users?action=appupdate&x=";
+        TestSupport.pullToRefresh(tab.findViewById(R.id.SwipeRecyclerFelezat_ActArz));
+        waitFor(() -> !((SwipeRefreshLayout) tab.findViewById(R.id.SwipeRecyclerFelezat_ActArz)).isRefreshing());
+        assertEquals(main.getString(R.string.ErrorMsg), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,8 +12,10 @@ import android.content.SharedPreferences;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.telralio.app.Utils.ApiUrls;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.fragments.CoinListFragment;
+import com.telralio.app.fragments.LoginFragment;
 import com.telralio.app.fragments.MainFragment;
 import com.telralio.app.fragments.PricesFragment;
 
@@ -21,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,7 @@ public class MainScreenTest {
         idle(100);
         assertTrue(activity_main.frag5 instanceof CoinListFragment);
         assertTrue(activity_main.frag5.isVisible());
+        assertFalse(AppSession.body.contains(ApiUrls.secretKey));
 
         activity_main.bottomNav.setSelectedItemId(R.id.frag4);
         idle(100);
@@ -65,6 +70,25 @@ public class MainScreenTest {
         assertTrue(activity_main.frag1.isVisible());
         assertFalse(activity_main.frag4.isVisible());
         assertTrue(MainFragment.loginFragment.isVisible());
+    }
+
+    @Test
+    public void recreatingKeepsOneOfEachScreen() {
+        ActivityController<activity_main> controller = Robolectric.buildActivity(activity_main.class).setup();
+        activity_main.bottomNav.setSelectedItemId(R.id.frag1);
+        idle(100);
+        controller.recreate();
+        // The bar comes back with the account tab selected; going there again adds it anew.
+        activity_main.bottomNav.setSelectedItemId(R.id.frag4);
+        activity_main.bottomNav.setSelectedItemId(R.id.frag1);
+        idle(100);
+        assertEquals(1, count(controller.get(), CoinListFragment.class));
+        assertEquals(1, count(controller.get(), LoginFragment.class));
+        controller.pause().stop().destroy();
+    }
+
+    static long count(activity_main main, Class<?> type) {
+        return main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).count();
     }
 
     @Test

@@ -48,7 +48,7 @@ public class PersianNumbers {
 
         // A dot at index 0 is not split, so ".5" is parsed whole as the integer part.
         if (index > 0) {
-            String yourNumbers[] = number.split("\\.");
+            String yourNumbers[] = number.split("\\.", -1);
             strInt = yourNumbers[0];
             strDec = yourNumbers[1];
         } else {

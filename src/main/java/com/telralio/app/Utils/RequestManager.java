@@ -24,7 +24,7 @@ public class RequestManager {
         this.requestQueue = getRequestQueue();
     }
 
-    private RequestQueue getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
             this.requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }

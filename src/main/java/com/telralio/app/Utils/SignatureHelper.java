@@ -49,8 +49,8 @@ public class SignatureHelper {
         Date now = calendar.getTime();
 
         // Parts are joined in a fixed order with no separators; changing the order or any part
-        // changes the signature.
-        AppSession.body = md5(num + "cotation") + token + ApiUrls.secretKey + AppSession.sessionCode + token + PopupHelper.sessionSalt + url + md5(now + "cotation");
+        // changes the signature. The secret parts go in hashed, never in clear text.
+        AppSession.body = md5(num + "cotation") + md5(token + ApiUrls.secretKey + AppSession.sessionCode + token + PopupHelper.sessionSalt + url) + md5(now + "cotation");
 
         // The returned value depends only on token and sessionCode, not on url or the random
         // parts.

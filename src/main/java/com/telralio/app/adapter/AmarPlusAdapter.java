@@ -64,6 +64,10 @@ public class AmarPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
 
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -121,7 +121,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             {
 
                 // An empty URL shows the bundled placeholder. A null URL throws here, and the
-                // catch then skips the remaining image steps for this row.
+                // catch then hides the second image and skips the other image steps for this row.
                 if(item.getImageUrl().length()==0)
                 {
                     Picasso.with(context).load(R.drawable.ic_placeholder).into(viewHolder.imageView);
@@ -145,6 +145,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }catch (Exception e)
             {
                 e.printStackTrace();
+                viewHolder.secondImageView.setVisibility(View.GONE);
             }
 
             // Listeners are set again on every bind, so a recycled holder opens the image of the

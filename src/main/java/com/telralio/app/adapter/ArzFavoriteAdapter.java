@@ -19,12 +19,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.activity_main;
 import com.telralio.app.activity_show_sahm;
 import com.telralio.app.fragments.CoinListFragment;
@@ -97,7 +97,7 @@ public class ArzFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // value the server accepts there.
             String url = activity_main.marketUrl + PopupHelper.actionParam + methode;
             //-------------
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = RequestManager.getInstance(context).getRequestQueue();
 
             StringRequest request = new StringRequest(Request.Method.POST,url,
                     new Response.Listener<String>() {
@@ -133,7 +133,7 @@ public class ArzFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // Only the success branch reloads the favorites list in
                                 // CoinListFragment.
                                 if(isFavorite) {
-                                    currentCoin.setFavorite("T");
+                                    currentCoin.setFavorite(methode.equals("Add") ? "T" : "F");
                                     if(methode.equals("Add"))
                                         img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_full));
                                     else
@@ -143,11 +143,12 @@ public class ArzFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                     Toast.makeText(context,msg,Toast.LENGTH_LONG).show();
                                 }else{
-                                    currentCoin.setFavorite("F");
+                                    // A rejected request leaves the coin as it was.
+                                    currentCoin.setFavorite(methode.equals("Add") ? "F" : "T");
                                     if(methode.equals("Add"))
-                                        img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_full));
-                                    else
                                         img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_empty));
+                                    else
+                                        img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_full));
                                     Toast.makeText(context,msg,Toast.LENGTH_LONG).show();
                                 }
 
@@ -158,12 +159,12 @@ public class ArzFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On a network or server error, the star shows the requested state and a
+                    // On a network or server error, the star goes back to the coin's state and a
                     // generic error message is toasted.
                     if(methode.equals("Add"))
-                        img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_full));
-                    else
                         img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_empty));
+                    else
+                        img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_full));
 
                     Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg),Toast.LENGTH_LONG).show();
                 }

@@ -71,6 +71,10 @@ public class ArzMelliAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -57,9 +57,10 @@ public class IndicatorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Maps exact, case-sensitive English labels to Persian text and a background color. "Summary",
      * "Moving Averages" and "Technical Indicators", with or without a colon, change only the text
-     * and leave the background unchanged.
+     * and keep the layout's plain background.
      */
     private void applyStatusStyle(TextView textView, String text) {
+        textView.setBackground(null);
 
         if (text.equals("Sell") || text.equals("SELL")) {
             textView.setBackgroundColor(context.getResources().getColor(R.color.red));
@@ -119,6 +120,10 @@ public class IndicatorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         temp = temp.replaceAll("Strong", "قوی");
 
         textView.setText(temp);
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        this.loadMoreListener = listener;
     }
 
     @Override

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.activity_main;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.model.NewsItem;
 
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     String result = totalObject.getString("datas");
                     newsArray = new JSONArray(result);
                     // Only the first entry's news_url is used. Any parse error, including an empty
-                    // array, is only printed.
+                    // array, closes the dialog and shows the error.
                     newsItemObj = newsArray.getJSONObject(0);
                     String url = newsItemObj.getString("news_url");
 
@@ -132,6 +132,10 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 } catch (Exception e){
                     e.printStackTrace();
+                    if (progressBar.isShowing()){
+                        progressBar.dismiss();
+                    }
+                    Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }
         },new Response.ErrorListener() {
@@ -153,6 +157,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         progressBar.dismiss();
                     }
                     Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                    // The next lookup starts with its full set of retries.
+                    retryCount = 0;
                 }
             }
         })
@@ -170,7 +176,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return parameters;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        RequestManager.getInstance(context).getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -265,6 +271,11 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             newsHolder.titleView.setText(item.getTitle());
             newsHolder.dateView.setText(item.getDate());
             newsHolder.descView.setText(item.getDescription());
+            // A recycled holder starts collapsed, whatever the row it showed before.
+            newsHolder.moreButton.setText("مشاهده");
+            newsHolder.moreIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_btn_show));
+            newsHolder.descView.setVisibility(View.GONE);
+            newsHolder.showLayout.setVisibility(View.GONE);
 
             newsHolder.showLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

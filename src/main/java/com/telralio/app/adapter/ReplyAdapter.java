@@ -76,9 +76,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         for (int i = 0; i < items.size(); i++) {
 
             // Every id scanned must parse as an int, or parseInt throws NumberFormatException. A
-            // null footer entry reached before a match throws NullPointerException. The int is
-            // widened to long for the comparison.
-            if (Integer.parseInt(items.get(i).getId()) == id) {
+            // null footer entry is passed over. The int is widened to long for the comparison.
+            if (items.get(i) != null && Integer.parseInt(items.get(i).getId()) == id) {
                 pos = i;
                 break;
             }
@@ -143,6 +142,10 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     }
 
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        this.loadMoreListener = listener;
+    }
 
     @Override
     public int getItemCount() {

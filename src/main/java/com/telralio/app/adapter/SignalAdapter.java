@@ -110,9 +110,10 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             signalHolder.titleView.setText(PersianNumbers.toPersianDigits(signal.getTitle()));
             signalHolder.dateView.setText(PersianNumbers.toPersianDigits(signal.getDate()));
 
-            // The state codes are matched exactly. "E" and "T" have their own labels, and any
-            // other code gets the orange background with an empty label.
+            // The state codes are matched exactly. "E" (no background) and "T" have their own
+            // labels, and any other code gets the orange background with an empty label.
             if (signal.getState().equals("E")) {
+                signalHolder.stateView.setBackground(null);
                 signalHolder.stateView.setText(PersianNumbers.toPersianDigits(("در انتظار تحلیل")));
             } else if (signal.getState().equals("T")) {
                 signalHolder.stateView.setBackgroundColor(context.getResources().getColor(R.color.green));

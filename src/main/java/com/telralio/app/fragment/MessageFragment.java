@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.PopupHelper;
@@ -150,6 +149,8 @@ public class MessageFragment extends Fragment {
 
                             attachedImage = null;
                             Toast.makeText(getContext(), MessageFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                            sendIcon.setVisibility(View.VISIBLE);
+                            sendProgress.setVisibility(View.GONE);
 
                         }
                     }
@@ -290,15 +291,32 @@ public class MessageFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The chain stops with the view; the next view starts it again.
+        polling = false;
+    }
+
     /**
      * Fetches page 1 and merges entries not yet held. It then schedules itself again every 8
-     * seconds while polling is true. A failed request, or an exception before the reschedule, ends
-     * the chain until the view is created again.
+     * seconds while polling is true, also after a failed request. An exception before the
+     * reschedule ends the chain until the view is created again.
      */
     public static void loadMessages(final Context context) {
 
         try {
 
+            // The next poll, posted 8 seconds after each reply or failure.
+            final Runnable nextPoll = new Runnable() {
+                @Override
+                public void run() {
+                    // The flag is read when the delay ends, so clearing it stops the next poll
+                    // without cancelling the one already posted.
+                    if (polling)
+                        loadMessages(context);
+                }
+            };
             String address = activity_main.msgsUrl + "action=search&pageno=1";
             Log.d("fdofispodi", "Address2: " + address);
             StringRequest getRequest = new StringRequest(Request.Method.POST, address,
@@ -315,8 +333,7 @@ public class MessageFragment extends Fragment {
 
                                 if (messageCount > 0) {
 
-                                    // These are declared outside the loop, so a key missing from
-                                    // one entry keeps the value read from the previous entry.
+                                    // An entry with a key missing is skipped.
                                     String childId = "", sal = "", userId = "", name = "", des = "", picUrl = "", fatherTitle = "", fatherName = "";
 
                                     // Walking the array backwards while inserting at index 0 keeps
@@ -336,6 +353,7 @@ public class MessageFragment extends Fragment {
                                             fatherName = message.getString("father_name");
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            continue;
                                         }
 
                                         // The id decides duplicates. Because every poll re-reads
@@ -376,16 +394,7 @@ public class MessageFragment extends Fragment {
                                 messageAdapter.notifyDataSetChanged();
 
                                 // Poll again after 8 seconds while polling is enabled
-                                new Handler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // The flag is read when the delay ends, so clearing it
-                                        // stops the next poll without cancelling the one already
-                                        // posted.
-                                        if (polling)
-                                            loadMessages(context);
-                                    }
-                                }, 8000L);
+                                new Handler().postDelayed(nextPoll, 8000L);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -399,6 +408,8 @@ public class MessageFragment extends Fragment {
 
                             Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
+                            // A failed poll is tried again after the same 8 seconds.
+                            new Handler().postDelayed(nextPoll, 8000L);
                         }
                     }
             ) {
@@ -418,7 +429,7 @@ public class MessageFragment extends Fragment {
                 }
             };
 
-            Volley.newRequestQueue(context).add(getRequest);
+            RequestManager.getInstance(context).getRequestQueue().add(getRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,10 +23,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.activity_account_list;
 import com.telralio.app.activity_main;
 import com.telralio.app.activity_show_sahm;
@@ -223,6 +223,8 @@ public class SahmFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... url) {
+            // Stays null when the page can't be fetched, e.g. while its address is not loaded yet.
+            myHtmlString = null;
             try {
                 OkHttpClient client = new OkHttpClient().newBuilder().build();
                 Request.Builder builder = new Request.Builder();
@@ -240,6 +242,11 @@ public class SahmFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (myHtmlString == null) {
+                swipeRefresh.setRefreshing(false);
+                Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                return;
+            }
             // A fixed one-second wait before the page is sent on.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -262,7 +269,7 @@ public class SahmFragment extends Fragment {
         try {
 
             String url = activity_main.indicatorUrl;
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
 
             com.android.volley.Request<String> sendRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -419,11 +426,12 @@ public class SahmFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         }
 
-                        // The spinner stops only after every section parses. Any exception above
-                        // leaves it running until the next reply.
+                        // The spinner stops after every section parses, or in the catch below.
                         swipeRefresh.setRefreshing(false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        swipeRefresh.setRefreshing(false);
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {

@@ -17,10 +17,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.activity_main;
 import com.telralio.app.activity_show_sahm;
 import com.telralio.app.adapter.AnalysisAdapter;
@@ -84,7 +84,7 @@ public class SahmSearchFragment extends Fragment {
         if (noMorePages) return;
         pageNo++;
         String url = activity_main.commentUrl + PopupHelper.actionParam + "search" + PopupHelper.pageNoParam + pageNo;
-        Volley.newRequestQueue(getContext()).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        RequestManager.getInstance(getContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 swipeRefresh.setRefreshing(false);

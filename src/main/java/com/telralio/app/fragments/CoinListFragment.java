@@ -29,12 +29,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.activity_main;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.adapter.ArzFavoriteAdapter;
 import com.telralio.app.adapter.OnLoadMoreListener;
 import com.telralio.app.model.Coin;
@@ -97,7 +97,7 @@ public class CoinListFragment extends Fragment {
             //RequestFavoriteItems
             String url = activity_main.marketUrl + PopupHelper.actionParam + "FavList";
 
-            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            RequestManager.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // A successful response restores the full retry budget for the next failure.
@@ -131,6 +131,7 @@ public class CoinListFragment extends Fragment {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    continue;
                                 }
 
                                 //Add New Item
@@ -208,7 +209,7 @@ public class CoinListFragment extends Fragment {
                 String url = activity_main.marketUrl + PopupHelper.actionParam + "search" + PopupHelper.pageNoParam + searchPage;
                 Log.d("fdkjdkjfj", url);
 
-                Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                RequestManager.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         //Reset Number of Retries
@@ -252,6 +253,7 @@ public class CoinListFragment extends Fragment {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        continue;
                                     }
 
                                     //Add New Item
@@ -338,7 +340,7 @@ public class CoinListFragment extends Fragment {
                 //RequestList of Items
                 String url = activity_main.marketUrl + PopupHelper.actionParam + "show" + PopupHelper.pageNoParam + listPage;
 
-                Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                RequestManager.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         //Reset Number of Retries
@@ -381,6 +383,7 @@ public class CoinListFragment extends Fragment {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        continue;
                                     }
 
                                     //Add New Item
@@ -394,6 +397,8 @@ public class CoinListFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listAdapter.setLoading(false);
+                            listSwipe.setRefreshing(false);
                         }
 
                     }
@@ -453,6 +458,7 @@ public class CoinListFragment extends Fragment {
         searchItems.clear();
         searchRecycler.removeAllViews();
         searchAdapter.notifyDataSetChanged();
+        searchSwipe.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -22,11 +22,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.activity_main;
 
 import java.util.HashMap;
@@ -243,7 +243,7 @@ public class EncodeFragment extends Fragment
 
                             }else
                             {
-                                Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
+                                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                             }
 
                             // Runs for both outcomes, so the server message also appears after a
@@ -276,7 +276,7 @@ public class EncodeFragment extends Fragment
             }
 
         };
-        Volley.newRequestQueue(getContext()).add(svr);
+        RequestManager.getInstance(getContext()).getRequestQueue().add(svr);
 
     }
 
@@ -387,7 +387,7 @@ public class EncodeFragment extends Fragment
             }
 
         };
-        Volley.newRequestQueue(context).add(svr);
+        RequestManager.getInstance(context).getRequestQueue().add(svr);
 
     }
 

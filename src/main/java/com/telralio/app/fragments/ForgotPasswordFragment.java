@@ -20,11 +20,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PersianNumbers;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.activity_main;
 
 import java.util.HashMap;
@@ -44,6 +44,7 @@ public class ForgotPasswordFragment extends Fragment {
     int step = 1;
     String actionUrl , userName , code , newPass;
     TextView codeTitleText , noSmsText;
+    CountDownTimer noSmsTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -133,10 +134,11 @@ public class ForgotPasswordFragment extends Fragment {
             public void onResponse(String response) {
                 // "T" means the current step succeeded; advance to the next one
                 if(response.equals("T")){
-                    // The step is incremented before the checks below, so each branch handles the
-                    // step that comes next. A successful step 1 shows the code screen, and a
+                    // The step that was sent is advanced before the checks below, so each branch
+                    // handles the step that comes next, and a second reply for the same step
+                    // leaves it there. A successful step 1 shows the code screen, and a
                     // successful step 3 makes step 4, which leaves the page.
-                    step+=1;
+                    step = Integer.parseInt(stp) + 1;
                     if(step == 2){
                         String userN = PersianNumbers.toPersianDigits(userNameEdit.getText().toString());
                         codeTitleText.setText("کد تایید برای شماره   " + userN + " ارسال گردید" + "\n" + "کد تایید را وارد نمایید");
@@ -147,7 +149,7 @@ public class ForgotPasswordFragment extends Fragment {
                         // 120000 ms with 1000 ms ticks makes the label count down in whole
                         // seconds; for example, 119999 ms left shows 119. The no-SMS button
                         // appears only when the countdown finishes.
-                        new CountDownTimer(120000, 1000) {
+                        noSmsTimer = new CountDownTimer(120000, 1000) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -162,6 +164,7 @@ public class ForgotPasswordFragment extends Fragment {
                         }.start();
                     }
                     if(step == 3){
+                        noSmsTimer.cancel();
                         noSmsText.setVisibility(View.GONE);
                         noSmsButton.setVisibility(View.GONE);
                         submitButton.setText("تغییر رمز ورود");
@@ -207,7 +210,7 @@ public class ForgotPasswordFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        RequestManager.getInstance(getContext()).getRequestQueue().add(stringRequest);
 
     }
 }

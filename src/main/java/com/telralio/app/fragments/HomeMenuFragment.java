@@ -103,13 +103,13 @@ public class HomeMenuFragment extends Fragment {
                     else {
 
                         //if it is not, show a message
-                        PopupHelper.showMessagePopup(getContext(), signalButton, getResources().getString(R.string.Title05));
+                        PopupHelper.showMessagePopup(getContext(), tahlilButton, getResources().getString(R.string.Title05));
                     }
                 }
                 else {
 
                     //if it is not, show a message
-                    PopupHelper.showMessagePopup(getContext(), signalButton, getResources().getString(R.string.Title04));
+                    PopupHelper.showMessagePopup(getContext(), tahlilButton, getResources().getString(R.string.Title04));
                 }
             }
         });

@@ -17,12 +17,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.activity_main;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.adapter.NewsAdapter;
 import com.telralio.app.adapter.OnLoadMoreListener;
 import com.telralio.app.model.InfoItem;
@@ -137,6 +137,7 @@ public class InfoListFragment extends Fragment {
                 //reset list
                 infoItems.clear();
                 recyclerView.removeAllViews();
+                infoAdapter.notifyDataSetChanged();
 
                 //load first page again
                 loadPage(getContext());
@@ -268,7 +269,7 @@ public class InfoListFragment extends Fragment {
                 };
 
                 //execute
-                Volley.newRequestQueue(context).add(strReq);
+                RequestManager.getInstance(context).getRequestQueue().add(strReq);
             }
 
         } catch (Exception ex) {

@@ -21,11 +21,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.activity_main;
 
 import java.util.HashMap;
@@ -120,6 +120,7 @@ public class LoginFragment extends Fragment {
 
     }
     public void login(String url , String user_name , String pass) {
+        final Context context = getContext();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -130,7 +131,7 @@ public class LoginFragment extends Fragment {
                     // multi-byte text that was read one byte per char becomes readable. Chars
                     // above U+00FF cannot map to a byte and come out as '?'.
                     String data = new String(response.getBytes("ISO-8859-1"), "UTF-8");
-                    Log.d("frlogin", "Data: " + data);
+                    Log.d("frlogin", "Data: " + data.length() + " chars");
                     JSONArray jsonArray = new JSONArray(data);
                     // Only the first element of the array is read.
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -245,6 +246,7 @@ public class LoginFragment extends Fragment {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
                 progressDialog.dismiss();
             }
@@ -255,7 +257,7 @@ public class LoginFragment extends Fragment {
                 // This handles a failed request, not a rejected login, and shows the generic error
                 // string.
                 progressDialog.dismiss();
-                Toast.makeText(getContext(), LoginFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
             }
         }) {
@@ -268,7 +270,7 @@ public class LoginFragment extends Fragment {
                 return map;
             }
         };
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        RequestManager.getInstance(getContext()).getRequestQueue().add(stringRequest);
     }
 
     /**

@@ -57,7 +57,9 @@ public class MainFragment extends Fragment {
 
         // Each screen is added once, with tags "1" to "5". Only signup is added visible; the rest
         // start hidden.
+        Fragment shownFragment = currentFragment;
         if(!signupFragment.isAdded()){
+            shownFragment = signupFragment;
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.main_containerFrg1, signupFragment, "1");
             fragmentTransaction.show(signupFragment);
@@ -104,12 +106,11 @@ public class MainFragment extends Fragment {
             currentFragment = loginFragment;
         }
 
-        // currentFragment already equals the target in each branch, so the hide and show in each
-        // branch apply to the same fragment.
+        // Each branch hides the screen shown before and shows the selected one.
         if (currentFragment == profileFragment){
             try {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.hide(currentFragment);
+                fragmentTransaction.hide(shownFragment);
                 fragmentTransaction.show(profileFragment);
                 fragmentTransaction.commit();
             }catch (Exception e){
@@ -118,7 +119,7 @@ public class MainFragment extends Fragment {
         }else if (currentFragment == signupFragment){
             try {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.hide(currentFragment);
+                fragmentTransaction.hide(shownFragment);
                 fragmentTransaction.show(signupFragment);
                 fragmentTransaction.commit();
             }catch (Exception e){
@@ -128,7 +129,7 @@ public class MainFragment extends Fragment {
             if (currentFragment == loginFragment){
                 try{
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.hide(currentFragment);
+                    fragmentTransaction.hide(shownFragment);
                     fragmentTransaction.show(loginFragment);
                     fragmentTransaction.commit();
                 }catch (Exception e){

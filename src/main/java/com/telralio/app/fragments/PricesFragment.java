@@ -20,12 +20,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.activity_main;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.adapter.ArzMelliAdapter;
 import com.telralio.app.model.PriceItem;
 
@@ -237,6 +237,10 @@ public class PricesFragment extends Fragment {
                     url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    //stop
+                    swipeCurrency.setRefreshing(false);
+                    swipeGold.setRefreshing(false);
+                    swipeMetals.setRefreshing(false);
                     try {
                         // The same round trip as in the news list: bytes read as ISO-8859-1 are
                         // decoded again as UTF-8.
@@ -346,17 +350,14 @@ public class PricesFragment extends Fragment {
                             //update metals list
                             metalsAdapter.notifyDataSetChanged();
 
-                            //stop
-                            swipeCurrency.setRefreshing(false);
-                            swipeGold.setRefreshing(false);
-                            swipeMetals.setRefreshing(false);
-
                         } catch (Exception E) {
                             E.printStackTrace();
+                            Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -390,7 +391,7 @@ public class PricesFragment extends Fragment {
             };
 
             //execute
-            Volley.newRequestQueue(context).add(strReq);
+            RequestManager.getInstance(context).getRequestQueue().add(strReq);
 
             //refresh
             currencyAdapter.notifyDataSetChanged();

@@ -24,12 +24,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PersianNumbers;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.activity_account_list;
 import com.telralio.app.activity_main;
 import com.telralio.app.activity_show_news;
@@ -129,10 +129,10 @@ public class ProfileFragment extends Fragment {
 
                     // Refresh the main activity's fragments that have been added
                     if (activity_main.frag5Added){
-                        // Each tab's remove and attach run as two separate commits. A tab is
+                        // Each tab's detach and attach run as two separate commits. A tab is
                         // touched only when its added flag in activity_main is set.
                         FragmentTransaction fragmentTransactionxx5 = activity_main.fragmentManager.beginTransaction();
-                        fragmentTransactionxx5.remove(activity_main.frag5);
+                        fragmentTransactionxx5.detach(activity_main.frag5);
                         fragmentTransactionxx5.commit();
                         fragmentTransactionxx5 = activity_main.fragmentManager.beginTransaction();
                         fragmentTransactionxx5.attach(activity_main.frag5);
@@ -140,7 +140,7 @@ public class ProfileFragment extends Fragment {
                     }
                     if (activity_main.frag4Added){
                         FragmentTransaction fragmentTransactionxx4 = activity_main.fragmentManager.beginTransaction();
-                        fragmentTransactionxx4.remove(activity_main.frag4);
+                        fragmentTransactionxx4.detach(activity_main.frag4);
                         fragmentTransactionxx4.commit();
                         fragmentTransactionxx4 = activity_main.fragmentManager.beginTransaction();
                         fragmentTransactionxx4.attach(activity_main.frag4);
@@ -148,7 +148,7 @@ public class ProfileFragment extends Fragment {
                     }
                     if (activity_main.frag3Added){
                         FragmentTransaction fragmentTransactionxx3 = activity_main.fragmentManager.beginTransaction();
-                        fragmentTransactionxx3.remove(activity_main.frag3);
+                        fragmentTransactionxx3.detach(activity_main.frag3);
                         fragmentTransactionxx3.commit();
                         fragmentTransactionxx3 = activity_main.fragmentManager.beginTransaction();
                         fragmentTransactionxx3.attach(activity_main.frag3);
@@ -156,7 +156,7 @@ public class ProfileFragment extends Fragment {
                     }
                     if (activity_main.frag2Added){
                         FragmentTransaction fragmentTransactionxx2 = activity_main.fragmentManager.beginTransaction();
-                        fragmentTransactionxx2.remove(activity_main.frag2);
+                        fragmentTransactionxx2.detach(activity_main.frag2);
                         fragmentTransactionxx2.commit();
                         fragmentTransactionxx2 = activity_main.fragmentManager.beginTransaction();
                         fragmentTransactionxx2.attach(activity_main.frag2);
@@ -244,7 +244,7 @@ public class ProfileFragment extends Fragment {
     public static void login(final Context context){
         // loginUrl is appended to as-is; SignupFragment appends "&action=new" to the same base.
         String url = activity_main.usersUrl + "action=login";
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
                 {
                     @Override
@@ -315,6 +315,7 @@ public class ProfileFragment extends Fragment {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -357,7 +358,7 @@ public class ProfileFragment extends Fragment {
             progressDialog.show();
 
             String url = activity_main.usersUrl + "action=appupdate";
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
             StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
                     {
                         @Override

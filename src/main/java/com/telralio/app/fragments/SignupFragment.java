@@ -22,11 +22,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
 import com.telralio.app.Utils.PopupHelper;
+import com.telralio.app.Utils.RequestManager;
 import com.telralio.app.activity_main;
 
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class SignupFragment extends Fragment {
      * call dismiss on it.
      */
     public void register(final String url, final String name, final String user, final String pass){
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = RequestManager.getInstance(getContext()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
                 {
                     @Override
@@ -176,6 +176,7 @@ public class SignupFragment extends Fragment {
                         }
                         }catch (Exception e){
                             e.printStackTrace();
+                            Toast.makeText(getContext(), getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
 
                         // This runs after the catch, so parse failures also close the dialog.
