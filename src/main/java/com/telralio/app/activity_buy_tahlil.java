@@ -96,7 +96,7 @@ public class activity_buy_tahlil extends AppCompatActivity {
                 // following page.
                 pageNumber++;
                 String mUrl = activity_main.signalUrl + "&action=show" + "&pageno=" + pageNumber;
-                RequestManager.getInstance(ctx).getRequestQueue().add(new StringRequest(Request.Method.POST, mUrl,
+                RequestManager.getInstance(ctx).addToRequestQueue(new StringRequest(Request.Method.POST, mUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

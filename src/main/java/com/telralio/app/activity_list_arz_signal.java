@@ -419,7 +419,7 @@ public class activity_list_arz_signal extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestManager.getInstance(context).getRequestQueue().add(rfr);
+                RequestManager.getInstance(context).addToRequestQueue(rfr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -533,7 +533,7 @@ public class activity_list_arz_signal extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestManager.getInstance(context).getRequestQueue().add(rfr);
+                RequestManager.getInstance(context).addToRequestQueue(rfr);
             } catch (Exception e) {
                 e.printStackTrace();
             }

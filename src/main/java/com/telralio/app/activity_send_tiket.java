@@ -58,7 +58,7 @@ public class activity_send_tiket extends AppCompatActivity {
         }
 
         // method 1 = POST
-        RequestManager.getInstance(this).getRequestQueue().add(new StringRequest(Request.Method.POST, urlsubmit,
+        RequestManager.getInstance(this).addToRequestQueue(new StringRequest(Request.Method.POST, urlsubmit,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

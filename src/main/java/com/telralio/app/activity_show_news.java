@@ -245,7 +245,7 @@ public class activity_show_news extends AppCompatActivity {
                     return map;
                 }
             };
-            RequestManager.getInstance(context).getRequestQueue().add(request);
+            RequestManager.getInstance(context).addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,7 +334,7 @@ public class activity_show_news extends AppCompatActivity {
                     return map;
                 }
             };
-            RequestManager.getInstance(context).getRequestQueue().add(request);
+            RequestManager.getInstance(context).addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

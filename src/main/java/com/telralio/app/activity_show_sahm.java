@@ -137,7 +137,7 @@ public class activity_show_sahm extends AppCompatActivity {
             // The URL is plain concatenation, so any separator must already be part of sahmBaseUrl
             // or actionParam.
             String requestUrl = activity_main.marketUrl + PopupHelper.actionParam + "hisindi";
-            RequestManager.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
+            RequestManager.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {

@@ -88,7 +88,7 @@ public class activity_show_tiket extends AppCompatActivity {
                 pageNumber++;
                 url = activity_main.tiketUrl + "action=select_tiket&pageno=" + pageNumber;
                 // ایجاد تقاضای پست
-                RequestManager.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                RequestManager.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 try {

@@ -176,7 +176,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return parameters;
             }
         };
-        RequestManager.getInstance(context).getRequestQueue().add(stringRequest);
+        RequestManager.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     /**

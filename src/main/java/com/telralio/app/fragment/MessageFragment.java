@@ -429,7 +429,7 @@ public class MessageFragment extends Fragment {
                 }
             };
 
-            RequestManager.getInstance(context).getRequestQueue().add(getRequest);
+            RequestManager.getInstance(context).addToRequestQueue(getRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

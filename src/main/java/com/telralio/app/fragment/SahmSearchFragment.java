@@ -84,7 +84,7 @@ public class SahmSearchFragment extends Fragment {
         if (noMorePages) return;
         pageNo++;
         String url = activity_main.commentUrl + PopupHelper.actionParam + "search" + PopupHelper.pageNoParam + pageNo;
-        RequestManager.getInstance(getContext()).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        RequestManager.getInstance(getContext()).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 swipeRefresh.setRefreshing(false);

@@ -97,7 +97,7 @@ public class CoinListFragment extends Fragment {
             //RequestFavoriteItems
             String url = activity_main.marketUrl + PopupHelper.actionParam + "FavList";
 
-            RequestManager.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            RequestManager.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // A successful response restores the full retry budget for the next failure.
@@ -209,7 +209,7 @@ public class CoinListFragment extends Fragment {
                 String url = activity_main.marketUrl + PopupHelper.actionParam + "search" + PopupHelper.pageNoParam + searchPage;
                 Log.d("fdkjdkjfj", url);
 
-                RequestManager.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                RequestManager.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         //Reset Number of Retries
@@ -340,7 +340,7 @@ public class CoinListFragment extends Fragment {
                 //RequestList of Items
                 String url = activity_main.marketUrl + PopupHelper.actionParam + "show" + PopupHelper.pageNoParam + listPage;
 
-                RequestManager.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                RequestManager.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         //Reset Number of Retries

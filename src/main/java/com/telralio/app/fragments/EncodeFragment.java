@@ -276,7 +276,7 @@ public class EncodeFragment extends Fragment
             }
 
         };
-        RequestManager.getInstance(getContext()).getRequestQueue().add(svr);
+        RequestManager.getInstance(getContext()).addToRequestQueue(svr);
 
     }
 
@@ -387,7 +387,7 @@ public class EncodeFragment extends Fragment
             }
 
         };
-        RequestManager.getInstance(context).getRequestQueue().add(svr);
+        RequestManager.getInstance(context).addToRequestQueue(svr);
 
     }
 

@@ -210,7 +210,7 @@ public class ForgotPasswordFragment extends Fragment {
             }
         };
 
-        RequestManager.getInstance(getContext()).getRequestQueue().add(stringRequest);
+        RequestManager.getInstance(getContext()).addToRequestQueue(stringRequest);
 
     }
 }

@@ -269,7 +269,7 @@ public class InfoListFragment extends Fragment {
                 };
 
                 //execute
-                RequestManager.getInstance(context).getRequestQueue().add(strReq);
+                RequestManager.getInstance(context).addToRequestQueue(strReq);
             }
 
         } catch (Exception ex) {

@@ -270,7 +270,7 @@ public class LoginFragment extends Fragment {
                 return map;
             }
         };
-        RequestManager.getInstance(getContext()).getRequestQueue().add(stringRequest);
+        RequestManager.getInstance(getContext()).addToRequestQueue(stringRequest);
     }
 
     /**

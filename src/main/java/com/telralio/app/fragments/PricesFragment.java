@@ -391,7 +391,7 @@ public class PricesFragment extends Fragment {
             };
 
             //execute
-            RequestManager.getInstance(context).getRequestQueue().add(strReq);
+            RequestManager.getInstance(context).addToRequestQueue(strReq);
 
             //refresh
             currencyAdapter.notifyDataSetChanged();
