@@ -45,17 +45,18 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        // onLoadMore fires at most once until setLoading(false) is called. With threshold 4, totla
-        // 20 and lastVisibal 16 give 20 <= 16 + 4, so it fires; lastVisibal 15 does not.
+        // onLoadMore fires at most once until setLoading(false) is called. With threshold 4,
+        // totalItemCount 20 and lastVisibleItem 16 give 20 <= 16 + 4, so it fires; lastVisibleItem
+        // 15 does not.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totla = layoutManager.getItemCount();
-                int lastVisibal = layoutManager.findLastVisibleItemPosition();
-                Log.i("dddd", "totla : " + totla + "  lastVisibal : " + lastVisibal);
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                Log.i("dddd", "totalItemCount : " + totalItemCount + "  lastVisibleItem : " + lastVisibleItem);
 
-                if (!loading && totla <= lastVisibal + threshold) {
+                if (!loading && totalItemCount <= lastVisibleItem + threshold) {
                     if (listener != null) {
                         listener.onLoadMore();
                     }

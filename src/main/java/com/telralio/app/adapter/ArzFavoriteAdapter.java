@@ -73,7 +73,7 @@ public class ArzFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // get the last visible item's position
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
-                Log.i("dddd","totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItemPosition);
+                Log.i("dddd","totalItemCount : " + totalItemCount + "  lastVisibleItem : " + lastVisibleItemPosition);
                 // check if the user has reached the threshold
                 if (!loading && totalItemCount <= lastVisibleItemPosition + threshold) {
                     // trigger the OnLoadMoreListener

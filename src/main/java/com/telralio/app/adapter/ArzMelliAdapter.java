@@ -55,7 +55,7 @@ public class ArzMelliAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // get the last visible item's position
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
-                Log.i("dddd","totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItemPosition);
+                Log.i("dddd","totalItemCount : " + totalItemCount + "  lastVisibleItem : " + lastVisibleItemPosition);
                 // check if the user has reached the threshold
                 if (!loading && totalItemCount <= lastVisibleItemPosition + threshold) {
                     // trigger the OnLoadMoreListener

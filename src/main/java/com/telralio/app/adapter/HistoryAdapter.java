@@ -39,14 +39,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totla = layoutManager.getItemCount();
-                int lastVisibal = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                Log.i("dddd", "totla : " + totla + "  lastVisibal : " + lastVisibal);
+                Log.i("dddd", "totalItemCount : " + totalItemCount + "  lastVisibleItem : " + lastVisibleItem);
 
                 // isLoading is never cleared in this class, so only package code that resets the
                 // field allows a second onLoadMore.
-                if (!isLoading && totla <= lastVisibal + threshold) {
+                if (!isLoading && totalItemCount <= lastVisibleItem + threshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }

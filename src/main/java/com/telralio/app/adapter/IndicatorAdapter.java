@@ -37,12 +37,12 @@ public class IndicatorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totla = layoutManager.getItemCount();
-                int lastVisibal = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // isLoading is never cleared in this class, so only package code that resets the
                 // field allows a second onLoadMore.
-                if (!isLoading && totla <= lastVisibal + threshold) {
+                if (!isLoading && totalItemCount <= lastVisibleItem + threshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }

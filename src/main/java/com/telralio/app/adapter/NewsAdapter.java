@@ -46,15 +46,15 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totla = layoutManager.getItemCount();
-                int lastVisibal = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                Log.i("dddd", "totla : " + totla + "  lastVisibal : " + lastVisibal);
+                Log.i("dddd", "totalItemCount : " + totalItemCount + "  lastVisibleItem : " + lastVisibleItem);
 
                 // Fires at most once per loading cycle, because isLoading stays true until
-                // setLoading(false). With threshold 4, totla 20 and lastVisibal 16 pass, since 20
-                // <= 16 + 4.
-                if (!isLoading && totla <= lastVisibal + threshold) {
+                // setLoading(false). With threshold 4, totalItemCount 20 and lastVisibleItem 16 pass,
+                // since 20 <= 16 + 4.
+                if (!isLoading && totalItemCount <= lastVisibleItem + threshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }

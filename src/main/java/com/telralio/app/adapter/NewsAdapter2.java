@@ -74,7 +74,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // below 20, so a load starts. At position 15 it is 19, so no load starts.
                 int totalItemCount = layoutManager.getItemCount();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                Log.i("dddd","totla : "+totalItemCount+"  lastVisibal : "+lastVisibleItem);
+                Log.i("dddd","totalItemCount : "+totalItemCount+"  lastVisibleItem : "+lastVisibleItem);
                 // ask for the next page once the end of the list comes near
                 if (!isLoading && totalItemCount <= (lastVisibleItem+visibleThreshold) ) {
                     if (listener != null) {

@@ -49,13 +49,13 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totla = layoutManager.getItemCount();
-                int lastVisibal = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 layoutManager.findFirstVisibleItemPosition();
 
                 // Once raised, isLoading is never cleared in this class. Only package code that
                 // resets the field allows another onLoadMore.
-                if (!isLoading && totla <= lastVisibal + threshold) {
+                if (!isLoading && totalItemCount <= lastVisibleItem + threshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }

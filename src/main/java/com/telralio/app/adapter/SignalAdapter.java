@@ -56,7 +56,7 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // starts.
                 int totalItemCount = layoutManager.getItemCount();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                Log.i("dddd","totla : "+totalItemCount+"  lastVisibal : "+lastVisibleItem);
+                Log.i("dddd","totalItemCount : "+totalItemCount+"  lastVisibleItem : "+lastVisibleItem);
                 // ask for the next page once the end of the list comes near
                 if (!isLoading && totalItemCount <= (lastVisibleItem+visibleThreshold) ) {
                     if (listener != null) {

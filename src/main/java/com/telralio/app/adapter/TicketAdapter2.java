@@ -44,13 +44,13 @@ public class TicketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totla = layoutManager.getItemCount();
-                int lastVisibal = layoutManager.findLastVisibleItemPosition();
-                Log.i("dddd", "totla : " + totla + "  lastVisibal : " + lastVisibal);
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                Log.i("dddd", "totalItemCount : " + totalItemCount + "  lastVisibleItem : " + lastVisibleItem);
 
-                // With threshold 4, totla 30 and lastVisibal 26 give 30 <= 30, so the next page is
-                // requested.
-                if (!loading && totla <= lastVisibal + threshold) {
+                // With threshold 4, totalItemCount 30 and lastVisibleItem 26 give 30 <= 30, so the
+                // next page is requested.
+                if (!loading && totalItemCount <= lastVisibleItem + threshold) {
                     if(loadMoreListener!=null)
                     {
                         loadMoreListener.onLoadMore();
