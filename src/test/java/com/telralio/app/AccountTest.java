@@ -84,7 +84,7 @@ public class AccountTest {
         type(signup, R.id.EditTxtUser_FrSignup, phone);
         type(signup, R.id.EditTxtPass_FrSignup, "pass1");
         click(signup, R.id.BtnLogin_FrSignup);
-        Fragment encode = MainFragment.homeFragment;
+        Fragment encode = MainFragment.encodeFragment;
         waitFor(encode::isVisible);
         assertFalse(signup.isVisible());
         assertTrue(text(encode, R.id.TxtMsg_FrEncode).contains(phone));
@@ -124,7 +124,7 @@ public class AccountTest {
         TestSupport.post("users", "new", "name", "نیما", "user_name", phone, "pass", "p", "ag", "");
         String firstCode = StubServer.codeFor(phone);
         AppSession.userName = phone;
-        Fragment encode = MainFragment.homeFragment;
+        Fragment encode = MainFragment.encodeFragment;
         encode.getView().findViewById(R.id.TxtTimer2_FrEncode).performClick();
         waitFor(() -> !firstCode.equals(StubServer.codeFor(phone)));
         waitFor(() -> text(encode, R.id.TxtMsg_FrEncode).startsWith("کد جدید"));
@@ -191,7 +191,7 @@ public class AccountTest {
         popup().getContentView().findViewById(R.id.PopupBuyAcc_BtnOk).performClick();
         waitFor(() -> !firstCode.equals(StubServer.codeFor(phone)));
         idle(100);
-        assertTrue(MainFragment.homeFragment.isVisible());
+        assertTrue(MainFragment.encodeFragment.isVisible());
         assertFalse(login.isVisible());
     }
 
@@ -207,7 +207,7 @@ public class AccountTest {
         TestSupport.register(phone, "old");
         click(MainFragment.loginFragment, R.id.TxtForgetPass_FrLoginFrg1);
         idle(100);
-        Fragment forgot = MainFragment.newsFragment;
+        Fragment forgot = MainFragment.forgotPasswordFragment;
         assertTrue(forgot.isVisible());
 
         click(forgot, R.id.BtnLogin_ActForgetPassword);

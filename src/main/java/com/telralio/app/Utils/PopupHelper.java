@@ -54,7 +54,7 @@ public class PopupHelper {
 
     /**
      * Yes/no popup. Yes runs a transaction on MainFragment.fragmentManager with loginFragment and
-     * homeFragment, then calls EncodeFragment.resendCode.
+     * encodeFragment, then calls EncodeFragment.resendCode.
      */
     public static void showActivationPopup(final Context context, View parent, String message) {
 
@@ -86,7 +86,7 @@ public class PopupHelper {
                 // Uses MainFragment's static fields, so they must be set before yes is pressed.
                 transaction = MainFragment.fragmentManager.beginTransaction();
                 transaction.hide(MainFragment.loginFragment);
-                transaction.show(MainFragment.homeFragment);
+                transaction.show(MainFragment.encodeFragment);
                 transaction.commit();
                 // The code is resent after the transaction is committed, and the popup closes
                 // last.

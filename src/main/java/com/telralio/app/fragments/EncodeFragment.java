@@ -50,7 +50,7 @@ public class EncodeFragment extends Fragment
     public static ProgressDialog progressDialog;
 
     SharedPreferences preferences;
-    private String prefrencesName="MyPrefers";
+    private String prefsName="MyPrefers";
 
 
     @Override
@@ -58,7 +58,7 @@ public class EncodeFragment extends Fragment
 
         View view=inflater.inflate(R.layout.fr_encode,container,false);
 
-        preferences=getContext().getSharedPreferences(prefrencesName, Context.MODE_PRIVATE);
+        preferences=getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         codeInput =(EditText)view.findViewById(R.id.EditTxtUser_FrEncode);
         loginButton=(Button)view.findViewById(R.id.BtnLogin_FrEncode);
@@ -100,7 +100,7 @@ public class EncodeFragment extends Fragment
                 codeInput.setText("");
 
                 FragmentTransaction fragmentTransaction =MainFragment.fragmentManager.beginTransaction();
-                fragmentTransaction.hide(MainFragment.homeFragment);
+                fragmentTransaction.hide(MainFragment.encodeFragment);
                 fragmentTransaction.show(MainFragment.signupFragment);
                 fragmentTransaction.commit();
 
@@ -166,7 +166,7 @@ public class EncodeFragment extends Fragment
                                 AppSession.uptime=uptime;
                                 AppSession.loginState="T";
                                 //Save Preferences
-                                preferences=getContext().getSharedPreferences(prefrencesName, Context.MODE_PRIVATE);
+                                preferences=getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor=preferences.edit();
                                 // Only the user name and the token persist across restarts, under
                                 // the keys "username" and "t"; the other session fields live only
@@ -188,7 +188,7 @@ public class EncodeFragment extends Fragment
                                 fragmentTransaction2.commit();
 
                                 FragmentTransaction fragmentTransaction3 =MainFragment.fragmentManager.beginTransaction();
-                                fragmentTransaction3.hide(MainFragment.homeFragment);
+                                fragmentTransaction3.hide(MainFragment.encodeFragment);
                                 fragmentTransaction3.show(MainFragment.profileFragment);
                                 fragmentTransaction3.commit();
 

@@ -176,7 +176,7 @@ public class ForgotPasswordFragment extends Fragment {
                     if(step == 4){
                         Toast.makeText(getContext(), "رمز ورود جدید با موفقیت ثبت گردید", Toast.LENGTH_LONG).show();
                         FragmentTransaction transaction = MainFragment.fragmentManager.beginTransaction();
-                        transaction.hide(MainFragment.newsFragment);
+                        transaction.hide(MainFragment.forgotPasswordFragment);
                         transaction.show(MainFragment.loginFragment);
                         transaction.commit();
                     }

@@ -70,7 +70,7 @@ public class LoginFragment extends Fragment {
             public void onClick(View v) {
                 FragmentTransaction transaction = MainFragment.fragmentManager.beginTransaction();
                 transaction.hide(MainFragment.loginFragment);
-                transaction.show(MainFragment.newsFragment);
+                transaction.show(MainFragment.forgotPasswordFragment);
                 transaction.commit();
             }
         });

@@ -16,7 +16,7 @@ import com.telralio.app.R;
 import com.telralio.app.Utils.AppSession;
 
 /**
- * Hosts the account screens (signup, login, profile, homeFragment and newsFragment) in
+ * Hosts the account screens (signup, login, profile, activation code and forgot password) in
  * main_containerFrg1 and switches between them with hide and show. The fields are static so the
  * other fragments switch screens through them directly.
  */
@@ -34,8 +34,8 @@ public class MainFragment extends Fragment {
      * currentFragment is null until the first onCreateView picks a screen.
      */
     public static Fragment currentFragment;
-    public static Fragment homeFragment = new EncodeFragment();
-    public static Fragment newsFragment = new ForgotPasswordFragment();
+    public static Fragment encodeFragment = new EncodeFragment();
+    public static Fragment forgotPasswordFragment = new ForgotPasswordFragment();
 
     String keyFirstRun = "SaveFirstRunFr1" + "FirstRunFr1";
     String keyLoginState = "SaveLoginState";
@@ -77,16 +77,16 @@ public class MainFragment extends Fragment {
             fragmentTransaction.hide(profileFragment);
             fragmentTransaction.commit();
         }
-        if(!homeFragment.isAdded()){
+        if(!encodeFragment.isAdded()){
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.main_containerFrg1, homeFragment, "4");
-            fragmentTransaction.hide(homeFragment);
+            fragmentTransaction.add(R.id.main_containerFrg1, encodeFragment, "4");
+            fragmentTransaction.hide(encodeFragment);
             fragmentTransaction.commit();
         }
-        if(!newsFragment.isAdded()){
+        if(!forgotPasswordFragment.isAdded()){
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.main_containerFrg1, newsFragment, "5");
-            fragmentTransaction.hide(newsFragment);
+            fragmentTransaction.add(R.id.main_containerFrg1, forgotPasswordFragment, "5");
+            fragmentTransaction.hide(forgotPasswordFragment);
             fragmentTransaction.commit();
         }
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Signup screen: takes name, mobile number and password, registers them, and on success switches
- * to homeFragment and starts its countdown.
+ * to encodeFragment and starts its countdown.
  */
 public class SignupFragment extends Fragment {
     private String prefsName = "MyPrefers";
@@ -156,8 +156,8 @@ public class SignupFragment extends Fragment {
                             fragmentTransaction.commit();
                             //show encode
                             FragmentTransaction fragmentTransaction1fr = MainFragment.fragmentManager.beginTransaction();
-                            fragmentTransaction1fr.attach(MainFragment.homeFragment); //homeFragment
-                            fragmentTransaction1fr.show(MainFragment.homeFragment);
+                            fragmentTransaction1fr.attach(MainFragment.encodeFragment);
+                            fragmentTransaction1fr.show(MainFragment.encodeFragment);
                             fragmentTransaction1fr.commit();
 
                             // startCountdown and messageView are static members of EncodeFragment,
