@@ -34,7 +34,6 @@ import com.telralio.app.adapter.IndicatorAdapter;
 import com.telralio.app.model.IndicatorItem;
 
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
@@ -229,7 +228,7 @@ public class SahmFragment extends Fragment {
                 OkHttpClient client = new OkHttpClient().newBuilder().build();
                 Request.Builder builder = new Request.Builder();
                 builder.url(activity_show_sahm.indicatorData);
-                builder.method("GET", (RequestBody) null);
+                builder.method("GET", null);
                 builder.addHeader("Cookie", "identifier=YOUR_IDENTIFIER; adBlockerNewUserDomains=1602590740; adFreeButtonCookie=3; identifier=YOUR_IDENTIFIER; SideBlockUser=a%3A2%3A%7Bs%3A10%3A%22stack_size%22%3Ba%3A1%3A%7Bs%3A11%3A%22last_quotes%22%3Bi%3A8%3B%7Ds%3A6%3A%22stacks%22%3Ba%3A1%3A%7Bs%3A11%3A%22last_quotes%22%3Ba%3A1%3A%7Bi%3A0%3Ba%3A3%3A%7Bs%3A7%3A%22pair_ID%22%3Bs%3A7%3A%221058115%22%3Bs%3A10%3A%22pair_title%22%3Bs%3A19%3A%22WhiteCoin+US+Dollar%22%3Bs%3A9%3A%22pair_link%22%3Bs%3A25%3A%22%2Fcrypto%2Fwhitecoin%2Fxwc-usd%22%3B%7D%7D%7D%7D; gtmFired=OK");
                 Request request = builder.build();
                 myHtmlString = client.newCall(request).execute().body().string();
