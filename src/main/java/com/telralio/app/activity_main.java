@@ -375,11 +375,14 @@ public class activity_main extends AppCompatActivity {
                     if (action.equals("Signup")) {
                         try {
                             Log.d("kjkjdlkfsd", "active_Frg1 : " + MainFragment.currentFragment);
+                            // Selected before the transaction: when the account tab has not been
+                            // created yet, the transaction throws and MainFragment shows this screen.
+                            Fragment shownFragment = MainFragment.currentFragment;
+                            MainFragment.currentFragment = MainFragment.signupFragment;
                             FragmentTransaction fragmentTransaction = MainFragment.fragmentManager.beginTransaction();
-                            fragmentTransaction.hide(MainFragment.currentFragment);
+                            fragmentTransaction.hide(shownFragment);
                             fragmentTransaction.show(MainFragment.signupFragment);
                             fragmentTransaction.commit();
-                            MainFragment.currentFragment = MainFragment.signupFragment;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

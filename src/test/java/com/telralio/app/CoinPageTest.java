@@ -174,6 +174,18 @@ public class CoinPageTest {
     }
 
     @Test
+    public void technicalTabSignUpOpensTheSignUpFormBeforeTheAccountTabWasOpened() throws Exception {
+        openCoin(0);
+        Fragment technical = openTab(2);
+        technical.getView().findViewById(R.id.BtnSubmit_IncMsgLoginPay).performClick();
+        assertTrue(page.isFinishing());
+        idle(1600);
+        assertTrue(activity_main.frag1.isVisible());
+        assertTrue(MainFragment.signupFragment.isVisible());
+        assertFalse(MainFragment.loginFragment.isVisible());
+    }
+
+    @Test
     public void technicalTabForUnpaidThenPaidUser() throws Exception {
         String phone = TestSupport.logIn();
         AppSession.accountState = "F";
